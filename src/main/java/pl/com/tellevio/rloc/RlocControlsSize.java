@@ -1,0 +1,10 @@
+package pl.com.tellevio.rloc;
+
+/**
+ * Declaration order fixes ordinal() and values(), so reordering changes them.
+ */
+public enum RlocControlsSize {
+	small,
+	medium,
+	large;
+}

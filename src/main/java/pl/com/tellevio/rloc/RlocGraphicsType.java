@@ -1,0 +1,10 @@
+package pl.com.tellevio.rloc;
+
+/**
+ * Resolution tier, chosen from screen width, that selects layouts and drawable sets.
+ */
+public enum RlocGraphicsType {
+	LowRes,
+	Normal,
+	HDRes
+}
