@@ -96,7 +96,7 @@ public class RlocB2Car extends RlocCar {
 		carBodyDef.linearDamping = 0.2f;
 		
 		carBodyDef.position = new Vector2(modelX * b2WorldScale, modelY * b2WorldScale);
-		float rotRadians = (float) Math.PI * rotationDeg / 180.0f - 45.0f;
+		float rotRadians = (float) Math.PI * rotationDeg / 180.0f - (float) Math.PI / 4;
 		carBodyDef.angle = rotRadians;
 		
 		this.carB2Body = b2World.createBody(carBodyDef);
