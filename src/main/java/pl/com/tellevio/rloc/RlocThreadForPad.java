@@ -22,15 +22,15 @@ public class RlocThreadForPad extends RlocThread {
 	
 	private int mBreakSize;
 	
-	public Bitmap mPad = null;
+	public Bitmap mPad;
 
-	public Bitmap mPadStick = null;
+	public Bitmap mPadStick;
 
-	public Bitmap mPadStickInv = null;
+	public Bitmap mPadStickInv;
 	
-	public Bitmap mBreak = null;
+	public Bitmap mBreak;
 	
-	public Bitmap mBreakInv = null;
+	public Bitmap mBreakInv;
 
 	/**
 	 * The pair -1, -1 means no finger is on the pad. updatePhysics and doDraw both test the two

@@ -1,5 +1,6 @@
 package pl.com.tellevio.rloc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,16 @@ final class RaceHost {
         return engine.playerCar.carB2Body.getAngle() + turnToNextCheckpoint(engine);
     }
 
+    /** Every car starts facing from the pole slot to the middle of the start line. */
+    private static void assertStartHeading(RlocEngine engine) throws Exception {
+        RlocRaceControl race = (RlocRaceControl) field(engine, RlocEngine.class, "raceManager");
+        Point pole = race.carStartPoints.get(0);
+        RlocCheckpoint line = race.checkpoints.get(0);
+        double want = Math.atan2((line.a.x + line.b.x) / 2.0 - pole.x, -((line.a.y + line.b.y) / 2.0 - pole.y));
+        double diff = want - engine.playerCar.carB2Body.getAngle();
+        assertEquals(0, Math.atan2(Math.sin(diff), Math.cos(diff)), 0.035);
+    }
+
     /**
      * Hosts the race screen that the given one started and drives it to its end, then takes the
      * screen down as the phone does. Returns the race's lap control, read before the teardown.
@@ -108,12 +119,14 @@ final class RaceHost {
     static RlocRaceControl race(Activity from, long timeoutMs) throws Exception {
         ActivityController<RlocTouch> touch = next(from);
         RlocView view = hostSurface(touch.get());
+        assertStartHeading(view.gameEngine);
         if (view instanceof RlocViewForPad) {
             driveWithPad(touch.get(), (RlocViewForPad) view, timeoutMs);
         } else {
             driveWithKeys(touch.get(), view, timeoutMs);
         }
-        assertTrue("the race screen closed itself", touch.get().isFinishing());
+        assertTrue("the race screen closed itself; player at " + view.gameEngine.playerCar.modelX + ","
+                + view.gameEngine.playerCar.modelY, touch.get().isFinishing());
         RlocRaceControl race = (RlocRaceControl) field(view.gameEngine, RlocEngine.class, "raceManager");
         touch.pause().stop();
         view.surfaceDestroyed(view.getHolder());
@@ -122,19 +135,28 @@ final class RaceHost {
         return race;
     }
 
+    private static float speed(RlocEngine engine) {
+        pl.com.tellevio.physics.box2d.Vector2 v = engine.playerCar.carB2Body.getLinearVelocity();
+        return (float) Math.hypot(v.x, v.y);
+    }
+
     /**
      * Drives with the keys: taps up once the race is on to latch the throttle, then holds left or
-     * right toward the next checkpoint. Returns when the race screen finishes itself.
+     * right toward the next checkpoint, and backs off a wall it got stuck on. Returns when the
+     * race screen finishes itself.
      */
     static void driveWithKeys(RlocTouch touch, RlocView view, long timeoutMs) throws Exception {
         Point up = find(view, "upIs", "downIs");
+        Point down = find(view, "downIs", "upIs");
         Point left = find(view, "leftIs", "rightIs");
         Point right = find(view, "rightIs", "leftIs");
         boolean latched = false;
         Point held = null;
-        long end = System.currentTimeMillis() + timeoutMs;
+        long moving = System.currentTimeMillis();
+        long end = moving + timeoutMs;
         while (!touch.isFinishing() && System.currentTimeMillis() < end) {
             RlocEngine engine = view.gameEngine;
+            long now = System.currentTimeMillis();
             if (engine != null && engine.playerCar != null && engine.inActiveRace()) {
                 if (!latched) {
                     touch(view, MotionEvent.ACTION_DOWN, up);
@@ -143,6 +165,14 @@ final class RaceHost {
                 }
                 float turn = turnToNextCheckpoint(engine);
                 Point want = turn > 0.15f ? right : turn < -0.15f ? left : null;
+                if (held == down) {
+                    want = now - moving < 1000 ? down : want;
+                } else if (speed(engine) > 1.5f) {
+                    moving = now;
+                } else if (now - moving > 1500) {
+                    want = down;
+                    moving = now;
+                }
                 if (want != held) {
                     if (held != null) {
                         touch(view, MotionEvent.ACTION_UP, held);
@@ -157,17 +187,28 @@ final class RaceHost {
         }
     }
 
-    /** Drives with the pad: the finger points the way to the next checkpoint. */
+    /** Drives with the pad: the finger points the way to the next checkpoint, or back off a wall. */
     static void driveWithPad(RlocTouch touch, RlocViewForPad view, long timeoutMs) throws Exception {
         Object padThread = field(view, RlocViewForPad.class, "padThread");
         int half = (Integer) field(padThread, RlocThreadForPad.class, "mPadBackSizeHalf");
         Point centre = new Point(view.getWidth() - half, view.getHeight() - half);
+        assertTrue("the brake button is there to press", view.breakIs(1, view.getHeight() - 1));
         boolean down = false;
-        long end = System.currentTimeMillis() + timeoutMs;
+        long moving = System.currentTimeMillis();
+        long end = moving + timeoutMs;
         while (!touch.isFinishing() && System.currentTimeMillis() < end) {
             RlocEngine engine = view.gameEngine;
+            long now = System.currentTimeMillis();
             if (engine != null && engine.playerCar != null && engine.inActiveRace()) {
                 double h = headingToNextCheckpoint(engine);
+                if (speed(engine) > 1.5f) {
+                    moving = now;
+                } else if (now - moving > 1500) {
+                    h = engine.playerCar.carB2Body.getAngle() + Math.PI;
+                    if (now - moving > 2500) {
+                        moving = now;
+                    }
+                }
                 Point p = new Point(centre.x + (int) (40 * Math.sin(h)), centre.y - (int) (40 * Math.cos(h)));
                 touch(view, down ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_DOWN, p);
                 down = true;

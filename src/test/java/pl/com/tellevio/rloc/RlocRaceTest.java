@@ -60,4 +60,41 @@ public class RlocRaceTest {
         assertEquals(RlocHighScoreMenu.class.getName(), shadowOf(menu.get()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, holder.highScores.get(0).size());
     }
+
+    @Test
+    public void quickRaceWithThePad() throws Exception {
+        startMenu(RlocControlsType.Pad);
+        RlocCarMenu car = chooseTrackAndCar(R.id.QuickRace);
+        RlocRaceControl race = RaceHost.race(car, RACE_TIMEOUT);
+        assertTrue(race.raceFinished(race.thePlayerCar) || race.thePlayerCar.carBroken());
+        assertEveryCarLapped(race, 4);
+    }
+
+    @Test
+    public void timeTrialEndsWithTheBestLapEntry() throws Exception {
+        RlocOptionsHolder holder = startMenu(RlocControlsType.Keys);
+        RlocRaceControl race = RaceHost.race(chooseTrackAndCar(R.id.TimeTrial), RACE_TIMEOUT);
+        assertTrue(race.raceFinished(race.thePlayerCar));
+        assertEveryCarLapped(race, 1);
+        assertNotNull(holder.bestTrialLapTime);
+        menu.restart().start().resume();
+        RaceHost.idle();
+        assertEquals(RlocBestLapMenu.class.getName(), shadowOf(menu.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leagueRaceRecordsItsResults() throws Exception {
+        RlocOptionsHolder holder = startMenu(RlocControlsType.Keys);
+        RaceHost.click(menu.get(), R.id.RacingLeague);
+        menu.pause().stop();
+        ActivityController<RlocLeagueMenu> league = RaceHost.next(menu.get());
+        RaceHost.click(league.get(), R.id.league_butt);
+        league.pause().stop();
+        RlocRaceControl race = RaceHost.race(league.get(), RACE_TIMEOUT);
+        assertEveryCarLapped(race, 4);
+        assertNotNull("league results recorded", holder.lastRaceResults);
+        league.restart().start().resume();
+        RaceHost.idle();
+        assertEquals(RlocRaceResultMenu.class.getName(), shadowOf(league.get()).getNextStartedActivity().getComponent().getClassName());
+    }
 }
