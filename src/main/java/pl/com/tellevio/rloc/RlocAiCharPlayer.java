@@ -85,9 +85,9 @@ public class RlocAiCharPlayer extends RlocAiPlayer {
                 }
             } else {
                 // Reached when there is no target or it is broken; possibleShotPoint must hold at
-                // least two values by then.
-                dx = this.possibleShotPoint[ 0 ] - this.car.modelX;
-                dy = this.possibleShotPoint[ 1 ] - this.car.modelY;
+                // least two values by then. It is the ray cast's hit point, in Box2D units.
+                dx = this.possibleShotPoint[ 0 ] / this.b2WorldScale - this.car.modelX;
+                dy = this.possibleShotPoint[ 1 ] / this.b2WorldScale - this.car.modelY;
                 dst = ( float ) Math.sqrt( ( dx * dx ) + ( dy * dy ) );
                 if ( this.grade.shotSightRange > dst ) {
                     if ( r <= this.grade.shotMissProbability )

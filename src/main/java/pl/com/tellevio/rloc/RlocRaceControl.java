@@ -191,7 +191,7 @@ public class RlocRaceControl {
 				Point lastPoint = carCurrentLineEntryPoint.get(car);
 				if (checkPoint.pointsOnDifferentSides(lastPoint, new Point(car.modelX,car.modelY))) {
 					checkPointNum ++;
-					if (checkPointNum >= lastCheckpointNum) {
+					if (checkPointNum > lastCheckpointNum) {
 						checkPointNum = 0;
 					}
 					
@@ -236,7 +236,7 @@ public class RlocRaceControl {
 		// 10 gives 30 units.
 		if (distance < (car.picModelWidth * 3)) {
 			checkPointNum ++;
-			if (checkPointNum >= lastCheckpointNum) {
+			if (checkPointNum > lastCheckpointNum) {
 				checkPointNum = 0;
 			}
 			
