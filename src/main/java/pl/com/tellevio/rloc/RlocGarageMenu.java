@@ -343,10 +343,12 @@ public class RlocGarageMenu extends Activity  implements GoogleApiClient.Connect
 		   if(RlocMenu.optionsHolder.playGamesMode == RlocGooglePlayGamesMode.enabled && googleApiClient != null && googleApiClient.isConnected())
 		   {
 			   // The array is indexed by car index and holds string resource IDs of achievement
-			   // ids.
+			   // ids; 0 means the car has no achievement.
 			   int achvIdx = RlocMenu.optionsHolder.googleCarAchievementKeys[newCarIndex];
-			   String achId = getString(achvIdx);
-			   Games.Achievements.unlock(googleApiClient, achId);
+			   if (achvIdx != 0) {
+				   String achId = getString(achvIdx);
+				   Games.Achievements.unlock(googleApiClient, achId);
+			   }
 		   }
 	}
 
