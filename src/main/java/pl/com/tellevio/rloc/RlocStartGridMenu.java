@@ -124,7 +124,7 @@ public class RlocStartGridMenu extends Activity {
 
 	@Override
 	public void onPause() {
-		super.onStop();
+		super.onPause();
 		// if league race is on and is not yet started
 		// then finish it for 0pts
 		if (RlocMenu.optionsHolder.selectedGameType == RlocGameType.leagueRace
