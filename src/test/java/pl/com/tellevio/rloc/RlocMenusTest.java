@@ -154,4 +154,104 @@ public class RlocMenusTest {
         assertEquals(1, RlocMenu.optionsHolder.league.playerRaceCompleted);
         assertEquals(0, RlocMenu.optionsHolder.league.playerScore);
     }
+
+    @Test
+    public void helpSwitchesTheControlsAndStartsTheRace() throws Exception {
+        ActivityController<RlocMenu> menu = RaceHost.mainMenu();
+        RlocMenu.optionsHolder.showGrid = false;
+        ActivityController<RlocTrackMenu> track = open(menu, R.id.TimeTrial);
+        RaceHost.click(track.get(), R.id.track_ok);
+        ActivityController<RlocCarMenu> car = RaceHost.next(track.get());
+        RaceHost.click(car.get(), R.id.car_ok);
+        ActivityController<RlocHelpMenu> help = RaceHost.next(car.get());
+        assertEquals(RlocControlsType.Pad, RlocMenu.optionsHolder.controlsType);
+        RaceHost.click(help.get(), R.id.Change_cntl);
+        assertEquals(RlocControlsType.Keys, RlocMenu.optionsHolder.controlsType);
+        RaceHost.click(help.get(), R.id.help_show_toggle);
+        RaceHost.click(help.get(), R.id.ContinueButton);
+        assertEquals(RlocTouch.class.getName(), started(help.get()));
+        RlocMenu.optionsHolder = null;
+        RaceHost.mainMenu();
+        assertEquals(RlocControlsType.Keys, RlocMenu.optionsHolder.controlsType);
+        assertFalse(RlocMenu.optionsHolder.showHelp);
+    }
+
+    @Test
+    public void leagueResultsGivePointsCreditsAndAiCars() throws Exception {
+        ActivityController<RlocMenu> menu = RaceHost.mainMenu();
+        RlocOptionsHolder holder = RlocMenu.optionsHolder;
+        RlocLeague league = holder.league;
+        league.pointsScored[0] = 73;
+        int[] points = league.pointsScored.clone();
+        int[] races = league.raceCompleted.clone();
+        league.pointsScored[3] = holder.aiCharacters[3].newCarPtsPrice[0] - 1;
+        ArrayList<int[]> first = new ArrayList<int[]>(Arrays.asList(new int[] {-1, 1}, new int[] {0, 1}, new int[] {1, 1}, new int[] {2, 1}));
+        ArrayList<int[]> second = new ArrayList<int[]>(Arrays.asList(new int[] {4, 1}, new int[] {3, 1}, new int[] {5, 0}, new int[] {6, 1}));
+        holder.lastRaceResults = new ArrayList<ArrayList<int[]>>(Arrays.asList(first, second));
+        holder.lastRaceResultsShown = true;
+        ActivityController<RlocLeagueMenu> table = open(menu, R.id.RacingLeague);
+        assertNull(holder.lastRaceResults);
+        assertEquals(3, league.playerScore);
+        assertEquals(300 + 700, league.playerCredits);
+        assertEquals("1000", text(table.get(), R.id.credits_num));
+        assertEquals(points[0] + 2, league.pointsScored[0]);
+        assertEquals("Floyd reached 75 points", 2, league.carTypes[0]);
+        assertEquals(1, league.carTypes[1]);
+        assertEquals("Mary reached her first price", 1, league.carTypes[3]);
+        assertEquals("a DNF scores nothing", points[5], league.pointsScored[5]);
+        assertEquals(races[5] + 1, league.raceCompleted[5]);
+        assertEquals("fourth scores nothing", points[6], league.pointsScored[6]);
+        // the header and ten rows, each with a divider
+        assertEquals(22, ((TableLayout) table.get().findViewById(R.id.league_table)).getChildCount());
+        // a wrecked car may not race
+        league.playerCarDamage = 100;
+        RaceHost.click(table.get(), R.id.league_butt);
+        assertEquals("You cannot race with such damage. Fix the car first.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void garageSellsAndRepairsAtItsPrices() throws Exception {
+        ActivityController<RlocMenu> menu = RaceHost.mainMenu();
+        RlocLeague league = RlocMenu.optionsHolder.league;
+        league.playerCredits = 7100;
+        league.playerCarDamage = 20;
+        ActivityController<RlocLeagueMenu> table = open(menu, R.id.RacingLeague);
+        RaceHost.click(table.get(), R.id.garage_but);
+        ActivityController<RlocGarageMenu> garage = RaceHost.next(table.get());
+        RaceHost.click(garage.get(), R.id.buy_car_button);
+        assertEquals("You already own this car.", ShadowToast.getTextOfLatestToast());
+        RaceHost.click(garage.get(), R.id.car_right);
+        RaceHost.click(garage.get(), R.id.car_right);
+        RaceHost.click(garage.get(), R.id.buy_car_button);
+        // trade-in: 15% of 4000, less 20% for the damage
+        assertEquals("You cannot afford to buy this car.\nFor the old one you could get 480, but still you lack 8420 credits.",
+                ShadowToast.getTextOfLatestToast());
+        RaceHost.click(garage.get(), R.id.fix_car_button);
+        assertEquals(17, league.playerCarDamage);
+        assertEquals(7100 - 3 * 4, league.playerCredits);
+        assertEquals("83%", text(garage.get(), R.id.damage_number));
+        RaceHost.click(garage.get(), R.id.car_right);
+        RaceHost.click(garage.get(), R.id.buy_car_button);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("declined", 0, league.playerCarTypeIdx);
+        RaceHost.click(garage.get(), R.id.buy_car_button);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, league.playerCarTypeIdx);
+        assertEquals(7088 + 498 - 7500, league.playerCredits);
+        assertEquals(0, league.playerCarDamage);
+        assertTrue(RlocMenu.optionsHolder.carMileStones[1].isMileStoneCleared);
+    }
+
+    @Test
+    public void milestonesOpenTracksAtTheirPoints() {
+        RlocOptionsHolder holder = new RlocOptionsHolder();
+        holder.updateProgressMileStones(5, 3);
+        assertNull(holder.justClearedMileStones);
+        holder.updateProgressMileStones(5, 4);
+        assertTrue(Arrays.equals(new int[] {1}, holder.justClearedMileStones));
+        holder.updateProgressMileStones(5, 31);
+        assertTrue(Arrays.equals(new int[] {2}, holder.justClearedMileStones));
+        holder.updateProgressMileStones(5, 32);
+        assertTrue(Arrays.equals(new int[] {3}, holder.justClearedMileStones));
+    }
 }
