@@ -254,4 +254,86 @@ public class RlocMenusTest {
         holder.updateProgressMileStones(5, 32);
         assertTrue(Arrays.equals(new int[] {3}, holder.justClearedMileStones));
     }
+
+    @Test
+    public void optionsAreSavedAndReadBackAndResetsAskFirst() throws Exception {
+        ActivityController<RlocMenu> menu = RaceHost.mainMenu();
+        RlocMenu.optionsHolder.league.playerScore = 12;
+        ActivityController<RlocOptionsMenu> options = open(menu, R.id.Options);
+        Activity o = options.get();
+        for (int id : new int[] {R.id.show_help_check, R.id.show_startgrid_check, R.id.show_split_check, R.id.sound_mute,
+                R.id.games_api_status, R.id.controls_keys, R.id.controls_size_large, R.id.leader_type_social, R.id.leader_time_week}) {
+            o.findViewById(id).performClick();
+        }
+        ((EditText) o.findViewById(R.id.player_name)).setText("Bea");
+        ((android.widget.SeekBar) o.findViewById(R.id.engine_volume)).setProgress(15);
+        ((android.widget.SeekBar) o.findViewById(R.id.tyre_skid_volume)).setProgress(35);
+        RaceHost.click(o, R.id.reset_league_button);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(12, RlocMenu.optionsHolder.league.playerScore);
+        RaceHost.click(o, R.id.reset_league_button);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("League table reset", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, RlocMenu.optionsHolder.league.playerScore);
+        RlocMenu.optionsHolder.trackNumber = 0;
+        RlocMenu.optionsHolder.addHighScore(new RlocHighScore(60000, "Cy", 0));
+        assertEquals(1, RlocMenu.optionsHolder.highScores.get(0).size());
+        RaceHost.click(o, R.id.reset_scores_button);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("High scores reset", ShadowToast.getTextOfLatestToast());
+        assertTrue(RlocMenu.optionsHolder.highScores.get(0) == null || RlocMenu.optionsHolder.highScores.get(0).isEmpty());
+        options.pause().stop().destroy();
+
+        RlocMenu.optionsHolder = null;
+        RaceHost.mainMenu();
+        RlocOptionsHolder h = RlocMenu.optionsHolder;
+        assertFalse(h.showHelp);
+        assertFalse(h.showGrid);
+        assertFalse(h.showRaceSplitGaps);
+        assertTrue(h.soundMuted);
+        assertEquals("Bea", h.playerName);
+        assertEquals(15, h.engineSoundVolume);
+        assertEquals(35, h.tyreSoundVolume);
+        assertEquals(RlocControlsType.Keys, h.controlsType);
+        assertEquals(RlocControlsSize.large, h.controlsSize);
+        assertEquals(RlocGooglePlayGamesMode.enabled, h.playGamesMode);
+        assertEquals(RlocLeaderboardType.social_leaderboards, h.playGamesLeaderboardTypeForSummary);
+        assertEquals(RlocLeaderboardTime.week, h.playGamesLeaderboardTimeForSummary);
+    }
+
+    @Test
+    public void timeTrialRecordIsNamedAndShownAndKept() throws Exception {
+        ActivityController<RlocMenu> menu = RaceHost.mainMenu();
+        RlocOptionsHolder holder = RlocMenu.optionsHolder;
+        holder.selectedGameType = RlocGameType.timeTrial;
+        holder.trackNumber = 0;
+        holder.bestTrialLapTime = new RlocHighScore(71230, "Player1", 2);
+        menu.pause().stop().restart().start().resume();
+        RaceHost.idle();
+        ActivityController<RlocBestLapMenu> entry = RaceHost.next(menu.get());
+        assertEquals("You have set new high score: " + RlocRaceControl.formatLapTime(71230), text(entry.get(), R.id.best_lap_text));
+        ((EditText) entry.get().findViewById(R.id.best_lap_player_name)).setText("Dot");
+        RaceHost.click(entry.get(), R.id.best_lap_save_button);
+        assertTrue(entry.get().isFinishing());
+        entry.pause().stop().destroy();
+        menu.pause().stop().restart().start().resume();
+        RaceHost.idle();
+        ActivityController<RlocHighScoreMenu> scores = RaceHost.next(menu.get());
+        TableLayout track = (TableLayout) scores.get().findViewById(R.id.highscore_table_tracks).findViewById(R.id.highscore_table_track);
+        // the title row, then the new record
+        TextView name = (TextView) track.getChildAt(2).findViewById(R.id.score_name_item);
+        assertEquals("Dot", name.getText().toString());
+        assertEquals(0xffffd42a, name.getCurrentTextColor());
+        scores.pause().stop().destroy();
+        menu.pause().stop();
+
+        // a restart reads the record, the player's name and the league back from the preferences
+        RlocMenu.optionsHolder = null;
+        RaceHost.mainMenu();
+        RlocHighScore kept = RlocMenu.optionsHolder.highScores.get(0).get(0);
+        assertEquals(71230, kept.lapTime);
+        assertEquals("Dot", kept.playerName);
+        assertEquals("Dot", RlocMenu.optionsHolder.playerName);
+        assertEquals(300, RlocMenu.optionsHolder.league.playerCredits);
+    }
 }
