@@ -88,6 +88,22 @@ final class RaceHost {
         throw new AssertionError("no " + control);
     }
 
+    /** Taps a control of the race screen, found by the view's own hit test. */
+    static void tap(RlocView view, String control, String twin) throws Exception {
+        Point p = find(view, control, twin);
+        touch(view, MotionEvent.ACTION_DOWN, p);
+        touch(view, MotionEvent.ACTION_UP, p);
+    }
+
+    /** Waits up to 20 s of wall-clock time for the race thread to bring the condition about. */
+    static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("in time", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
     /** Heading from the player's car to where the game sends it next, less the car's heading. */
     private static float turnToNextCheckpoint(RlocEngine engine) throws Exception {
         RlocRaceControl race = (RlocRaceControl) field(engine, RlocEngine.class, "raceManager");

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import pl.com.tellevio.physics.box2d.BodyDef;
 import pl.com.tellevio.physics.box2d.ChainShape;
@@ -20,6 +21,7 @@ import pl.com.tellevio.physics.box2d.World;
 
 /** The native car model, ray casts and collision records, driven through RlocB2Car as the race does. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RlocCarPhysicsTest {
     private RlocOptionsHolder holder;
     private World world;

@@ -2,7 +2,9 @@ package pl.com.tellevio.rloc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -54,6 +56,18 @@ public class RlocPlayGamesTest {
         TableLayout rows = (TableLayout) summary.findViewById(R.id.leaderboards_table);
         assertEquals(1, rows.getChildCount());
         assertEquals("1:23.45", text(rows.getChildAt(0), R.id.table_time_item));
+
+        // the high score screen opens the leaderboard and the achievements once signed in
+        RaceHost.click(menu.get(), R.id.HighScore);
+        menu.pause().stop();
+        ActivityController<RlocHighScoreMenu> scores = RaceHost.next(menu.get());
+        RaceHost.click(scores.get(), R.id.leaderboards_but);
+        assertEquals("leaderboard_sanremo", shadowOf(scores.get()).getNextStartedActivityForResult().intent.getStringExtra("leaderboard_id"));
+        RaceHost.click(scores.get(), R.id.achievements_but);
+        assertNotNull(shadowOf(scores.get()).getNextStartedActivityForResult());
+        scores.pause().stop().destroy();
+        menu.restart().start().resume();
+        RaceHost.idle();
 
         // buying a car in the garage unlocks its achievement
         RaceHost.click(menu.get(), R.id.RacingLeague);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -96,5 +98,27 @@ public class RlocRaceTest {
         league.restart().start().resume();
         RaceHost.idle();
         assertEquals(RlocRaceResultMenu.class.getName(), shadowOf(league.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pauseMenuResumesTogglesSoundAndExits() throws Exception {
+        final RlocOptionsHolder holder = startMenu(RlocControlsType.Keys);
+        ActivityController<RlocTouch> touch = RaceHost.next(chooseTrackAndCar(R.id.QuickRace));
+        final RlocView view = RaceHost.hostSurface(touch.get());
+        RaceHost.await(() -> view.gameEngine.inActiveRace());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(touch.get().onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertTrue(view.gameEngine.gamePaused);
+        final boolean muted = holder.soundMuted;
+        RaceHost.tap(view, "soundIs", "exitIs");
+        RaceHost.await(() -> holder.soundMuted != muted);
+        RaceHost.tap(view, "resumeIs", "soundIs");
+        RaceHost.await(() -> !view.gameEngine.gamePaused);
+        touch.get().onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        RaceHost.tap(view, "exitIs", "soundIs");
+        RaceHost.await(() -> touch.get().isFinishing());
+        touch.pause().stop();
+        view.surfaceDestroyed(view.getHolder());
+        touch.destroy();
     }
 }
