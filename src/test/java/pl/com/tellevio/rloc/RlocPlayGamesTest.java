@@ -7,14 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.achievement.Achievement;
+import com.google.android.gms.games.achievement.AchievementBuffer;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -104,5 +114,34 @@ public class RlocPlayGamesTest {
         assertTrue(RlocMenu.optionsHolder.carMileStones[1].isMileStoneCleared);
         assertEquals("Updated local track and car MileStones using online achievement info",
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signInPostsMileStonesClearedInASavedGame() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(RlocMenu.sharedPrefsKey, Context.MODE_PRIVATE).edit()
+                .putString(RlocMenu.sharedPrefsMileStonesKey, "track;1;ok\ntrack;2;ok\ntrack;3;ok\ncar;1;ok\ncar;2;no\ncar;3;no\n")
+                .commit();
+        ActivityController<RlocMenu> menu = RaceHost.mainMenu();
+        menu.get().findViewById(R.id.google_play_toggle).performClick();
+        RaceHost.idle();
+        assertEquals("Posting updates to online achievements using local MileStone data",
+                ShadowToast.getTextOfLatestToast());
+
+        final List<String> unlocked = new ArrayList<String>();
+        GoogleApiClient client = (GoogleApiClient) RaceHost.field(menu.get(), RlocMenu.class, "googleApiClient");
+        Games.Achievements.load(client, false).setResultCallback(r -> {
+            AchievementBuffer buffer = r.getAchievements();
+            for (int i = 0; i < buffer.getCount(); i++) {
+                if (buffer.get(i).getState() == Achievement.STATE_UNLOCKED) {
+                    unlocked.add(buffer.get(i).getAchievementId());
+                }
+            }
+        });
+        RaceHost.idle();
+        assertTrue(unlocked.containsAll(List.of(menu.get().getString(R.string.achievement_lyon_track_access),
+                menu.get().getString(R.string.achievement_zaragoza_track_access),
+                menu.get().getString(R.string.achievement_sydney_track_access),
+                menu.get().getString(R.string.achievement_buy_bull_wagon))));
+        assertFalse(unlocked.contains(menu.get().getString(R.string.achievement_buy_gummer)));
     }
 }

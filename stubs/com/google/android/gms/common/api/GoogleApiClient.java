@@ -27,9 +27,11 @@ public class GoogleApiClient {
     }
 
     public static class Builder {
+        private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
 
         public Builder(Context context) {
+            this.context = context;
         }
 
         public Builder addApi(Object api) {
@@ -50,15 +52,22 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(callbacks);
+            return new GoogleApiClient(context, callbacks);
         }
     }
 
+    private final Context context;
     private final List<ConnectionCallbacks> callbacks;
     private boolean connected;
 
-    private GoogleApiClient(List<ConnectionCallbacks> callbacks) {
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
+        this.context = context;
         this.callbacks = callbacks;
+    }
+
+    /** The game's context that the client was built with. */
+    public Context getContext() {
+        return context;
     }
 
     /** Signs the local player in and reports it to the callbacks on the main thread. */

@@ -11,12 +11,16 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Knows the achievements unlocked in this process; each is reported unlocked. */
+/**
+ * Lists each achievement of the game, found among its achievement_* string resources, as
+ * unlocked once it was unlocked in this process and as locked before that.
+ */
 public class Achievements {
     public static class LoadAchievementsResult {
         private final AchievementBuffer achievements;
@@ -42,8 +46,18 @@ public class Achievements {
 
     public synchronized PendingResult<LoadAchievementsResult> load(GoogleApiClient client, boolean forceReload) {
         List<Achievement> list = new ArrayList<Achievement>();
-        for (String id : unlocked) {
-            list.add(new Achievement(id, Achievement.STATE_UNLOCKED));
+        try {
+            Class<?> strings = Class.forName(client.getContext().getPackageName() + ".R$string", true,
+                    client.getContext().getClassLoader());
+            for (Field f : strings.getFields()) {
+                if (f.getName().startsWith("achievement_")) {
+                    String id = client.getContext().getString(f.getInt(null));
+                    list.add(new Achievement(id, unlocked.contains(id)
+                            ? Achievement.STATE_UNLOCKED : Achievement.STATE_REVEALED));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("the game's string resources cannot be read", e);
         }
         return new PendingResult<LoadAchievementsResult>(new LoadAchievementsResult(new AchievementBuffer(list)));
     }
