@@ -17,10 +17,13 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
+import com.google.android.gms.games.achievement.Achievements;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +47,12 @@ public class RlocPlayGamesTest {
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RaceHost.idle();
+    }
+
+    /** The stand-in keeps its unlocks for the whole run; each test starts with a new online player. */
+    @After
+    public void forgetOnlineUnlocks() throws Exception {
+        ((Set<?>) RaceHost.field(Games.Achievements, Achievements.class, "unlocked")).clear();
     }
 
     @Test
