@@ -266,7 +266,7 @@ public class RlocB2Car extends RlocCar {
 			
 		float angleRadiansForAxles = b.getAngle() - pi2;
 		
-		Vector2 pos = this.carB2Body.getPosition();
+		Vector2 pos = b.getPosition();
 		// The axles sit picWidth/2.5 in front of and behind the body centre, converted to Box2D
 		// units with b2WorldScale.
 		float rearAxleLength = picWidth / 2.5f; 

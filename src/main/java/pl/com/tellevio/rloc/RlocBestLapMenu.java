@@ -66,7 +66,9 @@ public class RlocBestLapMenu extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		RlocMenu.optionsHolder.bestTrialLapTime = null;
+		// Only on leaving for good: a screen that is paused and resumed still reads the time.
+		if (isFinishing())
+			RlocMenu.optionsHolder.bestTrialLapTime = null;
 	}
 	
 	@Override

@@ -100,7 +100,7 @@ public class RlocConvex {
         pointReflexCache=new Hashtable<Point,Boolean>();
         
         
-        // Stops early when no ear is found and still returns true, so the list may keep more than
+        // Stops early when no ear is found and then returns false, with the list keeping more than
         // 3 points.
         while (linkedPoints.size()>3)
         {
@@ -117,7 +117,7 @@ public class RlocConvex {
             triangles.add(triangle);
         }          
         
-		return true;
+		return linkedPoints.size()==3;
 	}
 
     private RlocTriangle cutEar(Hashtable<Point,RlocTriangle> triCache,

@@ -60,8 +60,7 @@ public class RlocConvexWithHole extends RlocConvex {
 			int nextOuterPindex = firstIndices[1];
 			int innerPindex = firstIndices[2];
 			int nextInnerPindex = firstIndices[3];
-			triangulateRestOfTrack(outerPindex, nextOuterPindex, innerPindex, nextInnerPindex);
-			triangulated = true;
+			triangulated = triangulateRestOfTrack(outerPindex, nextOuterPindex, innerPindex, nextInnerPindex);
 		}
 		return triangulated;
 	}
@@ -201,11 +200,15 @@ public class RlocConvexWithHole extends RlocConvex {
 		}
 		firstTriangle = new RlocTriangle(linkedHolePoints.get(localInnerPindex), linkedPoints.get(localOuterPindex), linkedPoints.get(nextOuterPindex));
 		boolean occupied = anyPointInsideTriangle(firstTriangle);
-		// Advances the outer edge until the triangle holds no other outline point.
+		// Advances the outer edge until the triangle holds no other outline point. After a full
+		// turn this hole point gives up, and the caller tries the next one.
 		while (occupied) {
 			localOuterPindex++;
 			if (localOuterPindex >= outerSize) {
 				localOuterPindex -= outerSize;
+			}
+			if (localOuterPindex == outerPindex) {
+				return added;
 			}
 			nextOuterPindex = localOuterPindex + 1;
 			if (nextOuterPindex >= outerSize) {
@@ -235,7 +238,7 @@ public class RlocConvexWithHole extends RlocConvex {
 		return added;
 	}
 
-	private void triangulateRestOfTrack(int outerPindex, int nextOuterPindex,
+	private boolean triangulateRestOfTrack(int outerPindex, int nextOuterPindex,
 			int innerPindex, int nextInnerPindex) {
 		// The outline runs forward from nextOuterPindex round to outerPindex, then backwards along
 		// the hole from innerPindex to nextInnerPindex. With 6 outer points, outer 2/3, 4 hole
@@ -244,12 +247,12 @@ public class RlocConvexWithHole extends RlocConvex {
 		ArrayList<Point> tempPoints = getSummedConvexPoints(outerPindex, nextOuterPindex, innerPindex, nextInnerPindex);
 		RlocConvex tempConvex = new RlocConvex(tempPoints);
 		boolean ok = tempConvex.triangulateByEarClip();
-		// If ear clipping fails, only the two bridge triangles stay, and triangulate() still
-		// returns true.
+		// If ear clipping fails, only the two bridge triangles stay, and triangulate() returns
+		// false.
 		if (ok) {
 			triangles.addAll(tempConvex.triangles);
 		}
-		
+		return ok;
 	}
 
 	private ArrayList<Point> getSummedConvexPoints(int outerPindex,

@@ -118,8 +118,9 @@ public class RlocRacePositionControl extends RlocRaceLapControl {
 	}
 	
 	/**
-	 * Example: 2 laps, last checkpoint 6 and factor 0.4 give 30 + 7 + 0.4 = 37.4. A car with no
-	 * recorded laps or checkpoints counts from 0.
+	 * A lap counts one more than the number of checkpoints. Example with 14 checkpoints: 2 laps,
+	 * last checkpoint 6 and factor 0.4 give 30 + 7 + 0.4 = 37.4. A car with no recorded laps or
+	 * checkpoints counts from 0.
 	 */
 	protected float getCarRaceProgressMetric(RlocB2Car car)
 	{
@@ -136,7 +137,7 @@ public class RlocRacePositionControl extends RlocRaceLapControl {
 		
 		float dstFactorToNextCheckpoint = getDstFactorToNextCheckpoint(car);
 		
-		float metric = laps*15 + checkPoint;
+		float metric = laps*(checkpoints.size() + 1) + checkPoint;
 		metric += dstFactorToNextCheckpoint;
 		
 		return metric;

@@ -59,6 +59,9 @@ public class RlocStartGridMenu extends Activity {
 				}
 				// Finishing first keeps this screen off the back stack.
 				finish();
+				// Set before help too, so that this screen's onPause scores no abort.
+				if (RlocMenu.optionsHolder.selectedGameType == RlocGameType.leagueRace)
+					RlocMenu.optionsHolder.leagueRaceStarted = true;
 				
 				if (RlocMenu.optionsHolder.showHelp) {
 					// start help activity
@@ -66,8 +69,6 @@ public class RlocStartGridMenu extends Activity {
 					startActivity(helpIntent);
 				}
 				else {
-					if (RlocMenu.optionsHolder.selectedGameType == RlocGameType.leagueRace)
-						RlocMenu.optionsHolder.leagueRaceStarted = true;
 					// start activity
 					Intent StartGameIntent = new Intent(RlocStartGridMenu.this, RlocTouch.class);
 					startActivity(StartGameIntent);

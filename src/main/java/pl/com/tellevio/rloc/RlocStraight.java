@@ -106,7 +106,7 @@ public class RlocStraight {
 		}
 		else {
 			// return perpendicular straight
-			float newA = -(1.0f / straight_a); 
+			float newA = straight_b / straight_a; 
 			// c is chosen so that p lies on the new line, with b = -1 as in the two-point form.
 			float newC = p.y - p.x * newA;
 			newStraight = new RlocStraight(newA, -1.0f, newC);

@@ -153,6 +153,16 @@ public class RlocMenusTest {
         assertNull("recorded", RlocMenu.optionsHolder.lastRaceResults);
         assertEquals(1, RlocMenu.optionsHolder.league.playerRaceCompleted);
         assertEquals(0, RlocMenu.optionsHolder.league.playerScore);
+
+        // Go, with the help shown first, starts the next race rather than aborting it
+        RaceHost.click(league.get(), R.id.league_butt);
+        league.pause().stop();
+        grid = RaceHost.next(league.get());
+        RaceHost.click(grid.get(), R.id.grid_ok_butt);
+        assertEquals(RlocHelpMenu.class.getName(), started(grid.get()));
+        grid.pause();
+        assertNull(RlocMenu.optionsHolder.lastRaceResults);
+        assertEquals(1, RlocMenu.optionsHolder.league.playerRaceCompleted);
     }
 
     @Test
@@ -311,6 +321,8 @@ public class RlocMenusTest {
         menu.pause().stop().restart().start().resume();
         RaceHost.idle();
         ActivityController<RlocBestLapMenu> entry = RaceHost.next(menu.get());
+        // the screen goes off and on again
+        entry.pause().resume();
         assertEquals("You have set new high score: " + RlocRaceControl.formatLapTime(71230), text(entry.get(), R.id.best_lap_text));
         ((EditText) entry.get().findViewById(R.id.best_lap_player_name)).setText("Dot");
         RaceHost.click(entry.get(), R.id.best_lap_save_button);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 
+import java.util.ArrayList;
+import java.util.LinkedList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,7 +76,76 @@ public class RlocTrackRulesTest {
             moveTo(car, mid(race.checkpoints.get(i)));
         }
         assertEquals(mid(race.checkpoints.get(13)), race.getNextAiCarCheckpoint(car));
+        // a step over line 12 while still on it: the direct target is line 13 too
+        Point line12 = mid(race.checkpoints.get(12));
+        Point line13 = mid(race.checkpoints.get(13));
+        double toward = Math.atan2(line13.y - line12.y, line13.x - line12.x);
+        moveTo(car, new Point(line12.x + (int) (12 * Math.cos(toward)), line12.y + (int) (12 * Math.sin(toward))));
+        assertEquals(12, race.carCurrentLine.get(car).intValue());
+        assertEquals(line13, race.getNextDirectAiCheckpoint(car));
         engine.endGame();
+    }
+
+    @Test
+    public void aCarALapAheadStaysAheadOnATrackOfSixteenCheckpoints() throws Exception {
+        startEngine(0, RlocGameType.quickRace);
+        ArrayList<ArrayList<Point>> lines = new ArrayList<ArrayList<Point>>(engine.limitsEngine.checkPoints);
+        lines.add(lines.get(12));
+        lines.add(lines.get(13));
+        RlocRacePositionControl sixteen = new RlocRacePositionControl(lines, engine.limitsEngine.carStartPositions, RlocGameType.quickRace, null);
+        RlocAiManager ai = (RlocAiManager) RaceHost.field(engine, RlocEngine.class, "aiManager");
+        RlocB2Car late = engine.playerCar;
+        RlocB2Car ahead = ai.aiPlayers.get(0).car;
+        sixteen.addCar(late, true);
+        sixteen.addCar(ahead, false);
+        // both at the lap line: one about to end its first lap, the other just into its second
+        Point start = mid(sixteen.checkpoints.get(0));
+        for (RlocB2Car c : new RlocB2Car[] {late, ahead}) {
+            c.modelX = start.x;
+            c.modelY = start.y;
+        }
+        sixteen.carProgressMap.get(late).push(15);
+        sixteen.carProgressMap.get(ahead).push(0);
+        sixteen.lapsCompleted.put(ahead, 1);
+        sixteen.updateCarRacePosition();
+        assertEquals(ahead, sixteen.carRaceOrder.get(0));
+        engine.endGame();
+    }
+
+    private static ArrayList<Point> points(int... xy) {
+        ArrayList<Point> list = new ArrayList<Point>();
+        for (int i = 0; i < xy.length; i += 2) {
+            list.add(new Point(xy[i], xy[i + 1]));
+        }
+        return list;
+    }
+
+    /** Track outlines, as the track tools triangulate them: one triangle per outline point, or a failure. */
+    @Test
+    public void ringsAreTriangulatedWholeOrReportedFailed() throws Exception {
+        int[][][] rings = {
+            {{0, 0, 100, 0, 100, 100, 0, 100}, {40, 40, 60, 40, 60, 60, 40, 60}},
+            // the hole's corner nearest the outer corner sits in a notch that no outer edge bridges
+            {{0, 500, 500, 0, 900, 900}, {500, 500, 550, 350, 400, 400, 350, 550}},
+            // ear clipping of the bridged outline gets stuck
+            {{949, 500, 694, 743, 432, 799, 149, 669, 148, 331, 429, 186, 714, 232}, {556, 500, 500, 566, 376, 500, 500, 355}},
+        };
+        for (final int[][] ring : rings) {
+            final RlocConvexWithHole polygon = new RlocConvexWithHole(new LinkedList<Point>(points(ring[1])), points(ring[0]));
+            final boolean[] triangulated = new boolean[2];
+            Thread tool = new Thread(() -> {
+                triangulated[0] = polygon.triangulate();
+                triangulated[1] = true;
+            });
+            tool.setDaemon(true);
+            tool.start();
+            tool.join(20000);
+            assertTrue("triangulation ended", triangulated[1]);
+            assertEquals(triangulated[0], polygon.triangles.size() == (ring[0].length + ring[1].length) / 2);
+        }
+        assertTrue(new RlocConvexWithHole(new LinkedList<Point>(points(rings[0][1])), points(rings[0][0])).triangulate());
+        RlocStraight diagonal = new RlocStraight(1f, 1f, 0f);
+        assertTrue(diagonal.getPerpendicularStraightAt(new Point(3, 4)).isPerpendicular(diagonal));
     }
 
     @Test
