@@ -320,7 +320,8 @@ public class RlocAiPlayer {
 	/**
 	 * Positions with the same key count as one search node in the open map and closed list; angle
 	 * and velocity direction are ignored. Below speed 2 a cell is one model unit, otherwise three.
-	 * Example: model x 100 gives "100" when slow and "33" when fast.
+	 * Fast keys start with "f", so the two grids never share a key. Example: model x 100 gives
+	 * "100" when slow and "f33" when fast.
 	 */
 	private String getPositionKey(RlocAiCarPosition pos) {
 		float x=pos.linearVelocity.x;
@@ -330,7 +331,7 @@ public class RlocAiPlayer {
 		if (velocity<2.0)
 			openMapKey =  (int)(pos.x/b2WorldScale)+","+(int)(pos.y/b2WorldScale);
 		else 
-			openMapKey =  (int)(pos.x/b2WorldScale/3f)+","+(int)(pos.y/b2WorldScale/3f);
+			openMapKey =  "f"+(int)(pos.x/b2WorldScale/3f)+","+(int)(pos.y/b2WorldScale/3f);
 		return openMapKey;
 	}
 

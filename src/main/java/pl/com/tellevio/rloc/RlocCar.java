@@ -284,8 +284,8 @@ public class RlocCar
     }
     
     /**
-     * Bands: 100 gives pic0/red, 77-99 pic25/pink, 52-76 pic50/orange, 27-51 pic75/yellow. The
-     * pictures are null until setBitmap runs.
+     * Bands: 100 gives pic0/red, 77-99 pic25/pink, 52-76 pic50/orange, 27-51 pic75/yellow, and
+     * below that the undamaged pic/green. The pictures are null until setBitmap runs.
      */
     public void updateDamageGraphics()
     {
@@ -308,6 +308,11 @@ public class RlocCar
     	{
     		this.currentPic = this.pic75;
     		this.currentPaint = damagePaintYellow;    		
+    	}
+    	else
+    	{
+    		this.currentPic = this.pic;
+    		this.currentPaint = damagePaintGreen;
     	}
     }
     

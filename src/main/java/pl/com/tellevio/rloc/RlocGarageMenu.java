@@ -205,7 +205,7 @@ public class RlocGarageMenu extends Activity  implements GoogleApiClient.Connect
 		super.onStop();
 		// Paired with the connect in onResumeToGamesApi, so the client is connected only while the
 		// screen is visible.
-		if (googleApiClient != null && googleApiClient.isConnected()) {
+		if (googleApiClient != null && (googleApiClient.isConnected() || googleApiClient.isConnecting())) {
 			googleApiClient.disconnect();
 		}
 	}

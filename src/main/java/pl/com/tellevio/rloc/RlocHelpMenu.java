@@ -336,7 +336,8 @@ public class RlocHelpMenu extends Activity implements Animation.AnimationListene
 		ImageView imageHand = (ImageView)findViewById(R.id.hand1_img_view);
 		imageHand.startAnimation(handAnimSet);		
 		
-		AnimationSet carAnimSet = new AnimationSet(true);
+		// Not shared, so that transAnimCar keeps its own linear interpolator.
+		AnimationSet carAnimSet = new AnimationSet(false);
 		// Linear over 800–3050 ms. Its end starts padAnimSet and swaps the help text.
 		transAnimCar = new TranslateAnimation(0, currentAnimationDataForPad[2], 0, 0);
 		transAnimCar.setDuration(2250);

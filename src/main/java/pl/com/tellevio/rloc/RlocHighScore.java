@@ -106,7 +106,7 @@ public class RlocHighScore {
 					}
 				}
 			}
-			else if(line.startsWith("splitTimes"))
+			else if(line.startsWith("splitTimes") && score != null)
 			{
 				String [] parts = line.split(";");
 				if(parts.length > 1)
@@ -152,9 +152,9 @@ public class RlocHighScore {
 						int rot = RlocMath.tryParsePositive(lapElemParts[2]);
 						long time = RlocMath.tryParsePositiveLong(lapElemParts[3]);
 						
-						// Elements with non-positive x, y or time are dropped; rotation is not
-						// checked.
-						if(x > 0 && y > 0 && time > 0)
+						// Elements with non-positive x, y or time, or outside an open record, are
+						// dropped; rotation is not checked.
+						if(x > 0 && y > 0 && time > 0 && highScoreElements != null)
 						{
 							highScoreElements.add(new RlocLapElement(x, y, rot, time));
 						}

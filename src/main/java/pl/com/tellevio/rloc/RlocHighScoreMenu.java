@@ -99,8 +99,9 @@ public class RlocHighScoreMenu extends Activity implements GoogleApiClient.Conne
     @Override
     public void onStop() {
         super.onStop();
-        // Disconnect only when connected, because connect is skipped when Play Games mode is off.
-        if (googleApiClient != null && googleApiClient.isConnected()) {
+        // Disconnect only when connected or connecting, because connect is skipped when Play Games
+        // mode is off.
+        if (googleApiClient != null && (googleApiClient.isConnected() || googleApiClient.isConnecting())) {
         	googleApiClient.disconnect();
         }
     }

@@ -218,7 +218,7 @@ public class RlocLeagueMenu extends Activity
     	
     	// A null check is needed because onStop can run without a client.
     	if(googleApiClient!=null) {
-    		if(googleApiClient.isConnected()) {
+    		if(googleApiClient.isConnected() || googleApiClient.isConnecting()) {
     			googleApiClient.disconnect();
     		}
     	}   	

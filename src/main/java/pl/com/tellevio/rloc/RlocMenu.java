@@ -643,7 +643,7 @@ public class RlocMenu extends Activity implements
 	public void onStop() {
 		super.onStop();
 		// Disconnects on every stop. onResumeToGamesApi connects again when Play Games is on.
-		if(googleApiClient != null && googleApiClient.isConnected()) {
+		if(googleApiClient != null && (googleApiClient.isConnected() || googleApiClient.isConnecting())) {
             googleApiClient.disconnect();
             ((TextView) findViewById(R.id.google_play_comment)).setText("Disconnected");
         }		
@@ -771,6 +771,7 @@ public class RlocMenu extends Activity implements
                     ((TextView) findViewById(R.id.google_play_comment)).setText("Canceled");
                     break;
                 case RESULT_OK:
+                    mIntentInProgress = false;
                 break;
 
                 // Any other failure also turns the mode off. The two listed codes only pick the

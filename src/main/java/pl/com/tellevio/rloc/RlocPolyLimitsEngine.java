@@ -460,9 +460,9 @@ public class RlocPolyLimitsEngine extends RlocVectorLimitsEngine {
 				int xVal = RlocMath.tryParsePositive(coordParts[0]);
 				int yVal = RlocMath.tryParsePositive(coordParts[1]);
 
-				// Pairs that do not split into exactly two parts, or that have a coordinate not
-				// above 0, are skipped.
-				if (xVal > 0 && yVal > 0) {
+				// Pairs that do not split into exactly two parts, or that have a coordinate below
+				// 0, are skipped.
+				if (xVal >= 0 && yVal >= 0) {
 
 					Point p = new Point(xVal, yVal);
 					list.add(p);

@@ -269,6 +269,7 @@ public class RlocRaceControl {
 				startAllCarsFirstLap(timeNow);
 			}
 			carProgress.push(current);
+			return;
 		}
 		
 		Integer last = carProgress.lastElement();

@@ -178,7 +178,7 @@ public class RlocRaceLapControl extends RlocRaceControl {
 		long time = currTime - startTime;
 		
 		int lapElemIndex = getGhostCarScoreIndex(bestLapRecord, timeTrialBestLapIndex, time);
-		if (lapElemIndex > 0) {
+		if (lapElemIndex >= 0) {
 			timeTrialBestLapIndex = lapElemIndex;
             
 			return bestLapRecord.get(lapElemIndex);
@@ -204,7 +204,7 @@ public class RlocRaceLapControl extends RlocRaceControl {
 		long time = currTime - startTime;
 		
 		int lapElemIndex = getGhostCarScoreIndex(bestHighScoreRecord, timeTrialGhostLapIndex, time);
-		if (lapElemIndex > 0) {
+		if (lapElemIndex >= 0) {
 			timeTrialGhostLapIndex = lapElemIndex;
             
 			return bestHighScoreRecord.get(lapElemIndex);

@@ -182,8 +182,9 @@ public class RlocSoundManager {
 		// as alterIdx when there is no alternative sound.
 		long timeNow = System.currentTimeMillis();
 		boolean playSnd = true;
-		// Lockout length, e.g. 250 ms at rate 0.7 blocks replays for 175 ms.
-		long playTime = (long) (sndMsTime * setRate);
+		// Lockout length: slower plays last longer, e.g. 250 ms at rate 0.7 blocks replays for
+		// 357 ms.
+		long playTime = (long) (sndMsTime / setRate);
 		if (sndPlayEndTime.containsKey(sndIdx)) {
 			long endPlay = sndPlayEndTime.get(sndIdx);
 			// A negative difference means the previous play has not reached its end time yet.

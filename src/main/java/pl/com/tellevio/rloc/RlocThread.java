@@ -54,16 +54,16 @@ public class RlocThread extends Thread {
 
 	
 	
-	public boolean resumeButTouched;
-	public boolean resumeButClicked;
-	public boolean exitButTouched;
-	public boolean exitButClicked;
-	public boolean soundButTouched;
-	public boolean soundButClicked;
+	public volatile boolean resumeButTouched;
+	public volatile boolean resumeButClicked;
+	public volatile boolean exitButTouched;
+	public volatile boolean exitButClicked;
+	public volatile boolean soundButTouched;
+	public volatile boolean soundButClicked;
 	
 	
 	/** Flag: true - pozwala wykonywac czynnosci w watku */
-	public boolean running = false;
+	public volatile boolean running = false;
 	public boolean surfaceCreated = false;
 	/**
 	 * Frame budget in nanoseconds, despite the name: 30,000,000 ns is 30 ms.

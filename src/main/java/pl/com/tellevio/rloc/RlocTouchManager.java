@@ -90,7 +90,7 @@ public class RlocTouchManager {
 				|| actionCode == 262) {
 
 			// The lifting pointer is left out, so its buttons release while the other fingers keep
-			// theirs. The clicked flags end with the result of the last remaining pointer checked.
+			// theirs. The clicked flags come from the lifting pointer alone.
 			int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 			int upPointerId = event.getPointerId(pointerIndex);
 
@@ -125,7 +125,9 @@ public class RlocTouchManager {
 					if (!sound) {
 						sound = parentView.soundIs(x, y);
 					}
-					
+				} else {
+					int x = (int) event.getX(i);
+					int y = (int) event.getY(i);
 					resumeClicked = parentView.resumeIs(x, y);
 					exitClicked = parentView.exitIs(x, y);
 					soundClicked = parentView.soundIs(x, y);

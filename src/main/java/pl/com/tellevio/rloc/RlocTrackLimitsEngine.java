@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class RlocTrackLimitsEngine
@@ -43,6 +44,10 @@ public class RlocTrackLimitsEngine
     {
         InputStream isl = context.getResources().openRawResource(resourceID);
         Bitmap limitsBmp = BitmapFactory.decodeStream(isl);
+        try {
+            isl.close();
+        } catch (IOException e) {
+        }
 
         trackBitmapWidth = limitsBmp.getWidth();
         trackBitmapHeight = limitsBmp.getHeight();

@@ -94,6 +94,10 @@ public class RlocVectorLimitsEngine extends RlocTrackLimitsEngine
 		// One pass over every pixel builds the edge vectors, start positions, checkpoint pixels
 		// and the AI bitmap.
 		setInitialVectors(-1);
+		// The last, partly filled int is stored with its first sample in the top used bit, as the
+		// readers expect.
+		if (aiMapBitsInIntRead > 1)
+			aiTrackMap[aiMapIntIndexRead] = aiMapCurrentIntRead << (bitsPerIntForAiMap - aiMapBitsInIntRead);
 		
 		// Releases the pixel data; every step that reads pixels must run before this line.
 		limitsPixelMap = null;
@@ -180,9 +184,9 @@ public class RlocVectorLimitsEngine extends RlocTrackLimitsEngine
 	{
 		if (limitsPixelMap[y * trackBitmapWidth + x] == referenceColor)
 		{
-			for (int iX = x - 1; iX > 0 && iX < trackBitmapWidth && iX <= x + 1; ++iX)
+			for (int iX = Math.max(x - 1, 0); iX < trackBitmapWidth && iX <= x + 1; ++iX)
 			{
-				for (int iY = y - 1; iY > 0 && iY < trackBitmapHeight && iY <= y + 1; ++iY)
+				for (int iY = Math.max(y - 1, 0); iY < trackBitmapHeight && iY <= y + 1; ++iY)
 				{
 					if (limitsPixelMap[iY * trackBitmapWidth + iX] != referenceColor)
 						return true;
@@ -482,6 +486,9 @@ public class RlocVectorLimitsEngine extends RlocTrackLimitsEngine
 		// - basic stuff
 		int newX = (x + this.trackMapMarginHalf) / this.trackMapMargin;
 		int newY = (y + this.trackMapMarginHalf) / this.trackMapMargin;
+		// Half a margin above the bottom rounds to a row below the last sampled one.
+		if (newY > this.aiNumOfTrackVerticalPts)
+			return false;
 		
 		// Same column-major layout that setAImapPoint writes. Example with 47 rows: x=23, y=47
 		// round to column 2, row 5, so bitPos = 47*1 + 4 = 51, which is int 1, offset 21, mask bit

@@ -59,6 +59,7 @@ public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
     private boolean connected;
+    private boolean connecting;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -70,11 +71,19 @@ public class GoogleApiClient {
         return context;
     }
 
-    /** Signs the local player in and reports it to the callbacks on the main thread. */
+    /**
+     * Signs the local player in and reports it to the callbacks on the main thread, unless
+     * disconnect comes first.
+     */
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) {
+                    return;
+                }
+                connecting = false;
                 if (connected) {
                     return;
                 }
@@ -87,7 +96,12 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
+        connecting = false;
         connected = false;
+    }
+
+    public boolean isConnecting() {
+        return connecting;
     }
 
     public boolean isConnected() {
