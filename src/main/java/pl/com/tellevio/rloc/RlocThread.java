@@ -66,9 +66,9 @@ public class RlocThread extends Thread {
 	public volatile boolean running = false;
 	public boolean surfaceCreated = false;
 	/**
-	 * Frame budget in nanoseconds, despite the name: 30,000,000 ns is 30 ms.
+	 * Frame budget in nanoseconds: 30,000,000 ns is 30 ms.
 	 */
-	public final static int frameMilisTime = 30000000;
+	public final static int frameNanosTime = 30000000;
 
 	public RlocThread(SurfaceHolder surfaceHolder, Context context,
 					RlocEngine engine) {
@@ -440,7 +440,7 @@ public class RlocThread extends Thread {
 			long frameEnd = System.nanoTime();
 			long timeTaken = frameEnd - frameStart;
 			
-			long sleepTime = frameMilisTime - timeTaken;
+			long sleepTime = frameNanosTime - timeTaken;
 			// Sleeps only when at least 1 ms of the budget is left. Example: 12 ms of work leaves
 			// 18,000,000 ns, so elapsedNettoFrame = 12 and the thread sleeps 18 ms. Frames over
 			// budget skip the sleep and leave elapsedNettoFrame unchanged.
