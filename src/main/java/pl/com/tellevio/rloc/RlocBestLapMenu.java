@@ -21,9 +21,9 @@ public class RlocBestLapMenu extends Activity {
         
         // The layout is chosen by screen width: 1300 and above is high, 750 and above is normal,
         // anything narrower is low.
-        if (width >= 1300) {
+        if (width >= RlocOptionsHolder.highResLength) {
         	setContentView(R.layout.best_lap_menu_high);
-        } else if (width >= 750){ 
+        } else if (width >= RlocOptionsHolder.normalResLength){ 
         	setContentView(R.layout.best_lap_menu);
         } else {
         	setContentView(R.layout.best_lap_menu_low);

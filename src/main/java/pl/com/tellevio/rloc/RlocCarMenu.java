@@ -28,12 +28,12 @@ public class RlocCarMenu extends Activity
         // Normal, below that LowRes. For example, 1280 gives Normal.
         Display display = getWindowManager().getDefaultDisplay();
         int width = display.getWidth(); 
-        if (width >= 1300)
+        if (width >= RlocOptionsHolder.highResLength)
         {
         	setContentView(R.layout.car_menu_high);
         	graphType = RlocGraphicsType.HDRes;
         }
-        else if (width >= 750)
+        else if (width >= RlocOptionsHolder.normalResLength)
         {
             setContentView(R.layout.car_menu);
             graphType = RlocGraphicsType.Normal;

@@ -428,7 +428,7 @@ public class RlocEffectsManager {
 		ArrayList<RlocRaceEffect> newEffects = new ArrayList<RlocRaceEffect>();
 		for(RlocCollision c : collisions) {
 			// Only impulses above 100 produce a spark, and weaker contacts are ignored.
-			if (c.impulse > 100.0f) {
+			if (c.impulse > RlocCollisionManager.minimalEffectB2Impulse) {
 				RlocCollisionEffect eff = new RlocCollisionEffect((int) (c.posX / b2WorldScale),
 						(int) (c.posY / b2WorldScale), graphicsType);
 				newEffects.add(eff);

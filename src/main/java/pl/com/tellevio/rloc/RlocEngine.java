@@ -266,7 +266,7 @@ public class RlocEngine
 		
 		// Time trial races the player alone, so sound and collision managers are sized for one
 		// car.
-		int numOfCars = 4;
+		int numOfCars = RlocOptionsHolder.numberOfRacePlayers;
 		if (RlocMenu.optionsHolder.selectedGameType == RlocGameType.timeTrial)
 		{
 			numOfCars = 1;
@@ -274,8 +274,7 @@ public class RlocEngine
 		soundManager = new RlocSoundManager(numOfCars, context, true, RlocMenu.optionsHolder);
 		collisionManager = new RlocCollisionManager(numOfCars, effectsManager, soundManager);
 		
-		// 0.1f here is the same model-to-Box2D scale as box2dWorld2ModelScale.
-		giftManager = new RlocGiftInRaceManager(context, graphType, soundManager, trackNominalWidth, trackNominalHeight, 0.1f, box2dWorld2GraphicsScale, numOfCars); 
+		giftManager = new RlocGiftInRaceManager(context, graphType, soundManager, trackNominalWidth, trackNominalHeight, box2dWorld2ModelScale, box2dWorld2GraphicsScale, numOfCars); 
 		
 		// setup input members
 		upTouched = false;
@@ -407,7 +406,7 @@ public class RlocEngine
 	
 	public void addPlayerCar(String name, int x, int y, int directon)
 	{
-		playerCar = new RlocB2Car(name, x, y, directon, box2dWorld2GraphicsScale, 0.1f, 0, -1, graphicsType);
+		playerCar = new RlocB2Car(name, x, y, directon, box2dWorld2GraphicsScale, box2dWorld2ModelScale, 0, -1, graphicsType);
 		int carTypeIdx = RlocMenu.optionsHolder.carSelectionNumber;
 		RlocCarDescriptor carType = RlocMenu.optionsHolder.carTypes[carTypeIdx];
 		int[] carHdBitmaps = RlocMenu.optionsHolder.carGraphicsforCharacters.get("Player");

@@ -47,14 +47,14 @@ public class RlocGarageMenu extends Activity  implements GoogleApiClient.Connect
 		// otherwise the low one.
 		Display display =  getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
-		if(width >= 1300)
+		if(width >= RlocOptionsHolder.highResLength)
 		{
 			// graphType must match the chosen layout, because later icon and car pictures pick
 			// their drawable set from it.
 			this.setContentView(R.layout.garage_menu_high);
 			graphType = RlocGraphicsType.HDRes;
 		}
-		else if(width >= 750)
+		else if(width >= RlocOptionsHolder.normalResLength)
 		{
 			this.setContentView(R.layout.garage_menu);
 			graphType = RlocGraphicsType.Normal;

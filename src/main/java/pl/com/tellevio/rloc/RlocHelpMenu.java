@@ -72,13 +72,13 @@ public class RlocHelpMenu extends Activity implements Animation.AnimationListene
 		// normal layout and tables.
 		Display display = getWindowManager().getDefaultDisplay();
 	    int width = display.getWidth();
-	    if(width >= 1300) {
+	    if(width >= RlocOptionsHolder.highResLength) {
 	    	this.currentAnimationData = animationXYDataHigh;
 	    	this.currentAnimationDataForPad = animationXYDataPadHigh;
 	    	setContentView(R.layout.help_menu_high);
 			this.graphType = RlocGraphicsType.HDRes;
 	    }
-	    else if(width >= 750) {
+	    else if(width >= RlocOptionsHolder.normalResLength) {
 	    	this.currentAnimationData = animationXYData;
 	    	this.currentAnimationDataForPad = animationXYDataPad;
             setContentView(R.layout.help_menu);

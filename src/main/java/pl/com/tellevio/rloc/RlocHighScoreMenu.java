@@ -52,11 +52,11 @@ public class RlocHighScoreMenu extends Activity implements GoogleApiClient.Conne
         int width = display.getWidth();
         // Widths of 1300 and up get HD layouts, 750 to 1299 get normal ones, and anything narrower
         // gets low-res. For example, 800 px selects the normal layout.
-        if(width>=1300) {
+        if(width>=RlocOptionsHolder.highResLength) {
         	setContentView(R.layout.high_score_menu_high);
         	graphType = RlocGraphicsType.HDRes;
         }
-        else if(width>=750) {
+        else if(width>=RlocOptionsHolder.normalResLength) {
         	setContentView(R.layout.high_score_menu);
         	graphType = RlocGraphicsType.Normal;
         } else {

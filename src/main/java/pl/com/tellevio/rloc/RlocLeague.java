@@ -86,7 +86,7 @@ public class RlocLeague {
 	}
 	
 	public void fillInitCreditsAndDamage() {
-		playerCredits = 300;
+		playerCredits = RlocOptionsHolder.initialCredits;
 		playerCarDamage = 0;
 		playerCarTypeIdx = 0;
 	}
@@ -271,7 +271,7 @@ public class RlocLeague {
 		Random random = new Random();
 		ArrayList<Integer> usedIndices = new ArrayList<Integer>();
 		// The grid must hold at least four distinct values, or this loop never ends.
-		while(virtualRace.size() < 4) {
+		while(virtualRace.size() < RlocOptionsHolder.numberOfRacePlayers) {
 			i = random.nextInt(raceStartGrid.size());
 			aiIdx = (int) raceStartGrid.get(i);
 			if (!usedIndices.contains(aiIdx)) {
@@ -326,7 +326,7 @@ public class RlocLeague {
 		}
 		
 		// With four or more finishers, DNF entries are left out of the result.
-		if(newRaceResults.size() < 4) {
+		if(newRaceResults.size() < RlocOptionsHolder.numberOfRacePlayers) {
 			for(i=0; i<raceResult.size(); i++) {
 				int[] idxAndStatus = raceResult.get(i);
 				if(idxAndStatus[1] == 0) {
@@ -479,7 +479,7 @@ public class RlocLeague {
 			// Race 0 gets three AI plus the player at a random slot from 0 to 3. Race 1 gets four
 			// AI and no player.
 			if(startGrid.size() == 3) {
-				plIndex = r.nextInt(4);
+				plIndex = r.nextInt(RlocOptionsHolder.numberOfRacePlayers);
 				startGrid.add(plIndex, -1);
 			}
 			

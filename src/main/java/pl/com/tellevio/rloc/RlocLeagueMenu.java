@@ -61,13 +61,13 @@ public class RlocLeagueMenu extends Activity
        
        // Width in pixels picks the layout set, and graphType later selects the matching table-row
        // layouts and icon sizes. For example, 1280 gives Normal and 720 gives LowRes.
-       if(width>=1300) {
+       if(width>=RlocOptionsHolder.highResLength) {
            //width is bigger than HD. You need higher quality images.....
     	   
        		setContentView(R.layout.league_menu_high); 
        		graphType = RlocGraphicsType.HDRes;
        		
-       } else if (width>=750) {
+       } else if (width>=RlocOptionsHolder.normalResLength) {
     	   //It is between normal and HD: add the normal images 
     	   
     	   setContentView(R.layout.league_menu);

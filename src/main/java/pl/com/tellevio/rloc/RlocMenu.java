@@ -87,10 +87,10 @@ public class RlocMenu extends Activity implements
         int width = display.getWidth();
         
         // pick the menu layout matching the screen width
-        if (width>=1300) {
+        if (width>=RlocOptionsHolder.highResLength) {
         	setContentView(R.layout.main_menu_high);         	
         	graphType = RlocGraphicsType.HDRes;
-        } else if (width>=750) {
+        } else if (width>=RlocOptionsHolder.normalResLength) {
 			setContentView(R.layout.main_menu);
 			graphType = RlocGraphicsType.Normal;
         } else {

@@ -448,7 +448,7 @@ public class RlocOptionsHolder
 		
 		// After each call the list is trimmed to numberOfHighScores (10), so a found index is
 		// always below 10. The else branch is only reached with index -1, which appends.
-		if(index > -1 && index < 10)
+		if(index > -1 && index < numberOfHighScores)
 			highScoresForTrack.add(index, newScore);
 		else
 			highScoresForTrack.add(newScore);

@@ -37,10 +37,10 @@ public class RlocOptionsMenu extends Activity {
 	    // 1299 uses options_menu, and anything narrower uses options_menu_low, so 800 px gets
 	    // options_menu. All three layouts must define every id looked up in this class, or
 	    // findViewById returns null and the casts and listener setup fail.
-	    if (width  >= 1300)
+	    if (width  >= RlocOptionsHolder.highResLength)
 	    	setContentView(R.layout.options_menu_high);
 	    else
-	    if (width >= 750)	    	
+	    if (width >= RlocOptionsHolder.normalResLength)	    	
 	    	setContentView(R.layout.options_menu);
 	    else
 			setContentView(R.layout.options_menu_low);

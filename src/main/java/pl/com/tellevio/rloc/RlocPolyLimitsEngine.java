@@ -349,7 +349,7 @@ public class RlocPolyLimitsEngine extends RlocVectorLimitsEngine {
 		}
 
 		// Exactly 14 check point lines are required.
-		if (checkPointLineList.size() != 14) {
+		if (checkPointLineList.size() != RlocTrackDescriptor.numberOfCheckpoints) {
 			return false;
 		}
 
@@ -363,7 +363,7 @@ public class RlocPolyLimitsEngine extends RlocVectorLimitsEngine {
 		line = readStream.readLine();
 		LinkedList<Point> startPositionsRead = tryReadPoints(line);
 		// Exactly four start positions are required.
-		if (startPositionsRead.size() != 4) {
+		if (startPositionsRead.size() != RlocTrackDescriptor.numerOfStartPos) {
 			return false;
 		}
 

@@ -66,11 +66,11 @@ public class RlocRaceResultMenu extends Activity {
 
     	// Layout and icon set are chosen by screen width in pixels: 1300 and up, 750 and up, or
     	// the low set.
-    	if ( width  >= 1300 )
+    	if ( width  >= RlocOptionsHolder.highResLength )
     	{
     		setContentView(R.layout.race_result_menu_high);
     		graphType = RlocGraphicsType.HDRes; 
-    	} else  if ( width  >= 750 )
+    	} else  if ( width  >= RlocOptionsHolder.normalResLength )
     	{
     		setContentView(R.layout.race_result_menu);
     		graphType = RlocGraphicsType.Normal; 
@@ -206,7 +206,7 @@ public class RlocRaceResultMenu extends Activity {
     	{
     		// 1st place scores 3, 2nd scores 2, 3rd scores 1, 4th scores 0, and later places score
     		// negative.
-    		int score = 4-1-i;
+    		int score = RlocOptionsHolder.numberOfRacePlayers-1-i;
     		
     		//returns pair int[2]  aiCharIndex, status( 0-DNF, else normaly finished)
     		int[] aiCharIndexAndStatus = raceRes.get(i);

@@ -32,11 +32,11 @@ public class RlocStartGridMenu extends Activity {
 		int width = display.getWidth();
 		// Layout and icon set follow screen width: 1300 and above is HDRes, 750 and above is
 		// Normal, anything smaller is LowRes.
-		if (width >= 1300) {
+		if (width >= RlocOptionsHolder.highResLength) {
 			setContentView(R.layout.startgrid_menu_high);
 			graphType = RlocGraphicsType.HDRes;
 		}
-		else if (width >= 750) {
+		else if (width >= RlocOptionsHolder.normalResLength) {
 			setContentView(R.layout.startgrid_menu);
 			graphType = RlocGraphicsType.Normal;
 		}

@@ -459,7 +459,7 @@ public class RlocThread extends Thread {
 			if (gameEngine.gameFinishedTime > 0){
 				long timeNow = System.currentTimeMillis();
 				// gameFinishedTime is in wall-clock milliseconds. The game closes 10 s after it.
-				if (gameEngine.gameFinishedTime + 10000 < timeNow){
+				if (gameEngine.gameFinishedTime + RlocEngine.gameFinishedTimeSpan < timeNow){
 					finishNow = true;
 					running = false;
 				}

@@ -18,9 +18,9 @@ public class RlocTouch extends Activity {
 		int width = display.getWidth();
 		// Display width picks the graphics set: 1300 px and up is HD, 750 to 1299 is Normal,
 		// anything narrower is LowRes.
-		if (width >= 1300) {
+		if (width >= RlocOptionsHolder.highResLength) {
 			RlocMenu.optionsHolder.graphType = RlocGraphicsType.HDRes;
-		} else if (width >= 750) {
+		} else if (width >= RlocOptionsHolder.normalResLength) {
 			RlocMenu.optionsHolder.graphType = RlocGraphicsType.Normal;
 		} else {
 			RlocMenu.optionsHolder.graphType = RlocGraphicsType.LowRes;

@@ -26,12 +26,12 @@ public class RlocTrackMenu extends Activity {
 		int screenWidth = drDisplay.getWidth(); 
 		// Width bands are 1300 and up for HD, 750-1299 for Normal, and below 750 for LowRes.
 		// graphType also decides which bitmap set setTrackChoice shows.
-		if( screenWidth >= 1300 )
+		if( screenWidth >= RlocOptionsHolder.highResLength )
 		{
 			setContentView(R.layout.track_menu_high);
 			graphType = RlocGraphicsType.HDRes;
 		}
-		else if( screenWidth >= 750 )
+		else if( screenWidth >= RlocOptionsHolder.normalResLength )
 		{
 			setContentView(R.layout.track_menu);
 			graphType = RlocGraphicsType.Normal;
