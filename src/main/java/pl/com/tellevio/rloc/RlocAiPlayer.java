@@ -425,7 +425,7 @@ public class RlocAiPlayer {
 		float velocAngleRear = getVelocityAngle(veloc);
 		float velocAngleDiff = getAngleDiff(angle, velocAngleRear);
 		velAngDiff = (float) (180.0f * velocAngleDiff / Math.PI);
-		if (Math.PI - Math.abs(velocAngleDiff) < (float) deg30)
+		if (Math.PI - Math.abs(velocAngleDiff) < deg30)
 			velocity = -velocity;
 		// formPosition removes this pi2 shift again, so stored angles stay in the body's frame.
 		angle += RlocB2Car.pi2;
@@ -525,26 +525,26 @@ public class RlocAiPlayer {
 		velAngDiff = (float) (180.0f * velocAngleDiff / Math.PI);
 		// Speed turns negative when the velocity points within PI/3 of the car's rear, so
 		// reversing appears as negative speed below.
-		if (Math.PI - Math.abs(velocAngleDiff) < (float) deg30)
+		if (Math.PI - Math.abs(velocAngleDiff) < deg30)
 			velocity = -velocity;
 		angle += RlocB2Car.pi2;
 
 		if (up && !down) {
-			velocity += (double) (0.75);
+			velocity += 0.75;
 		}
 
 		if (down) {
 			if (velocity > 0.0)
-				velocity -= (double) (1.5);
+				velocity -= 1.5;
 			else
-				velocity -= (double) (0.75);
+				velocity -= 0.75;
 		}
 
 		if (!up && !down) {
 			if (velocity > 0.0)
-				velocity -= (double) (0.75);
+				velocity -= 0.75;
 			else if (velocity < 0.0)
-				velocity += (double) (0.75);
+				velocity += 0.75;
 		}
 
 		if (velocity > 21.0)
@@ -559,7 +559,7 @@ public class RlocAiPlayer {
 			float steerDeltaTilt = 3f * RlocB2Car.steerDeltaTilt;
 
 			if (velocity < 0.0)
-				steerDeltaTilt = 3f * (float) RlocB2Car.steerDeltaRev;
+				steerDeltaTilt = 3f * RlocB2Car.steerDeltaRev;
 
 			if (left && !right) {
 				steerDir -= steerDeltaTilt;
@@ -567,11 +567,11 @@ public class RlocAiPlayer {
 				steerDir += steerDeltaTilt;
 			} else if (!left && !right) {
 				if (steerDir < 0.0f) {
-					steerDir += 3f * (float) RlocB2Car.steerDeltaRev;
+					steerDir += 3f * RlocB2Car.steerDeltaRev;
 					if (steerDir > 0.0f)
 						steerDir = 0.0f;
 				} else if (steerDir > 0.0f) {
-					steerDir -= 3f * (float) RlocB2Car.steerDeltaRev;
+					steerDir -= 3f * RlocB2Car.steerDeltaRev;
 					if (steerDir < 0.0f)
 						steerDir = 0.0f;
 				}
@@ -742,9 +742,9 @@ public class RlocAiPlayer {
 		int startingPosX = 0;
 		int startingPosY = 0;
 		int startingDeg = 40;
-		def.position = new Vector2((float) startingPosX * b2WorldScale,
-				(float) startingPosY * b2WorldScale);
-		float rotRadians = (float) Math.PI * (float) startingDeg / 180.0f
+		def.position = new Vector2(startingPosX * b2WorldScale,
+				startingPosY * b2WorldScale);
+		float rotRadians = (float) Math.PI * startingDeg / 180.0f
 				- 45.0f;
 		def.angle = rotRadians;
 

@@ -24,8 +24,8 @@ public class RlocCheckpoint
 	public static double distance(Point a, Point b)
 	{
 		int lenX,lenY;// we measure the distance between the points a and b
-		lenX=(int)(a.x-b.x);
-		lenY=(int)(a.y-b.y);
+		lenX=a.x-b.x;
+		lenY=a.y-b.y;
 		return Math.sqrt(lenX*lenX+lenY*lenY);
 	}
 

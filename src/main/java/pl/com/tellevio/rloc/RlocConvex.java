@@ -35,7 +35,7 @@ public class RlocConvex {
 			if ((p.x + p.y)>heighestXYsum)
 			{
 				result=i;
-				heighestXYsum=(int)(p.x+p.y);
+				heighestXYsum=p.x+p.y;
 			}	            
 		}
 		return result;
@@ -70,12 +70,12 @@ public class RlocConvex {
         double endLength;
         double sprod;
 		
-		xLen1=(int)(pEar.x - pStart.x);
-		yLen1=(int)(pEar.y - pStart.y);
+		xLen1=pEar.x - pStart.x;
+		yLen1=pEar.y - pStart.y;
 		startLength=Math.sqrt(xLen1*xLen1+yLen1*yLen1);
 		
-		xLen2=(int)(pEnd.x - pEar.x); 
-		yLen2=(int)(pEnd.y - pEar.y);
+		xLen2=pEnd.x - pEar.x; 
+		yLen2=pEnd.y - pEar.y;
 		endLength=Math.sqrt(xLen2*xLen2+yLen2*yLen2);
 		
 		// 2D cross product of edge start→ear and edge ear→end. Start (0,0), ear (1,0), end (1,1)
@@ -190,7 +190,7 @@ public class RlocConvex {
 			} 
 			else
 			{
-				cachedLen = (double)triLenCache.get(earVertex);
+				cachedLen = triLenCache.get(earVertex);
 				if ((cachedLen<bestLen) || (bestInd==-1))
 				{
 					bestLen=cachedLen;

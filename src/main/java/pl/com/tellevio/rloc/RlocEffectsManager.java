@@ -398,7 +398,7 @@ public class RlocEffectsManager {
 					if (!raceManager.carsPresented.contains(car)) {
 						// The direction array is indexed by the same slot, so it needs an entry
 						// for every grid position.
-						int dir = (int) presentationSequenceDirection[presentIndex];
+						int dir = presentationSequenceDirection[presentIndex];
 						RlocPlayerNote note = new RlocPlayerNote(car.graphicalX, car.graphicalY, 
 											aiChar.aiIcon, aiChar.aiIconHighRes, aiChar.aiIconHDRes,
 											graphicsType, aiChar.name, dir, context);
@@ -408,7 +408,7 @@ public class RlocEffectsManager {
 				}
 				else {
 					if (!raceManager.carsPresented.contains(raceManager.thePlayerCar)) {
-						int dir = (int) presentationSequenceDirection[presentIndex];
+						int dir = presentationSequenceDirection[presentIndex];
 						RlocPlayerNote note = new RlocPlayerNote(raceManager.thePlayerCar.graphicalX, 
 											raceManager.thePlayerCar.graphicalY,
 											-1, -1, -1, graphicsType, raceManager.thePlayerCar.name, dir, 

@@ -273,7 +273,7 @@ public class RlocLeague {
 		// The grid must hold at least four distinct values, or this loop never ends.
 		while(virtualRace.size() < RlocOptionsHolder.numberOfRacePlayers) {
 			i = random.nextInt(raceStartGrid.size());
-			aiIdx = (int) raceStartGrid.get(i);
+			aiIdx = raceStartGrid.get(i);
 			if (!usedIndices.contains(aiIdx)) {
 				virtualRace.add(aiIdx);
 				usedIndices.add(aiIdx);
@@ -281,7 +281,7 @@ public class RlocLeague {
 		}
 		
 		for(i=0; i<virtualRace.size(); i++) {
-			int index = (int) virtualRace.get(i);
+			int index = virtualRace.get(i);
 			int[] aiIdxAndRes = {index, 1};
 			raceResult.add(aiIdxAndRes);
 		}

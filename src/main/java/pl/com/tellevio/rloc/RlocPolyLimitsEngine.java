@@ -397,7 +397,7 @@ public class RlocPolyLimitsEngine extends RlocVectorLimitsEngine {
 
 		aiTrackMap = new int[resultList.size()];
 		for (int i = 0; i < resultList.size(); i++) {
-			aiTrackMap[i] = (Integer) resultList.get(i);
+			aiTrackMap[i] = resultList.get(i);
 		}
 
 		// ---------- triangles

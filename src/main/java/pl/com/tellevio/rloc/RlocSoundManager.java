@@ -64,8 +64,8 @@ public class RlocSoundManager {
 		fixSoundIdx = sndPool.load(ctx, R.raw.fix_1_8db, 1);
 		// Example with both options at 50: engine factor 0.3 + 0.525 = 0.825 and tyre factor 0.2 +
 		// 0.5 = 0.7.
-		engineSoundVolumeFactor = 0.3f + (0.0105f * (float)oHolder.engineSoundVolume);
-		tyreSoundVolumeFactor = 0.2f + (0.01f * (float)oHolder.tyreSoundVolume);
+		engineSoundVolumeFactor = 0.3f + (0.0105f * oHolder.engineSoundVolume);
+		tyreSoundVolumeFactor = 0.2f + (0.01f * oHolder.tyreSoundVolume);
 	}
 	
 	public void addPlayerCar(RlocB2Car car, Context ctx) {

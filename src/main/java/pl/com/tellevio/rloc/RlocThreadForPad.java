@@ -176,7 +176,7 @@ public class RlocThreadForPad extends RlocThread {
 		// example, a 200 px bitmap on an 800 px, 4-inch-wide screen is 1 inch wide. With a
 		// 0.5-inch target the factor is 0.5, and every control gets it, so their relative sizes
 		// are kept.
-		double widthPx = (double) mFire.getWidth();
+		double widthPx = mFire.getWidth();
 		double widthBmpInch = RlocMenu.optionsHolder.screenInchesWidth
 				* widthPx / RlocMenu.optionsHolder.screenWidth;
 		double scaleFactor = butIdealInches / widthBmpInch;
