@@ -427,8 +427,8 @@ public class RlocAiPlayer {
 		velAngDiff = (float) (180.0f * velocAngleDiff / Math.PI);
 		if (Math.PI - Math.abs(velocAngleDiff) < deg30)
 			velocity = -velocity;
-		// formPosition removes this pi2 shift again, so stored angles stay in the body's frame.
-		angle += RlocB2Car.pi2;
+		// formPosition removes this halfPi shift again, so stored angles stay in the body's frame.
+		angle += RlocB2Car.halfPi;
 
 		if (up && !down) {
 			if (velocity < 20.0)
@@ -498,7 +498,7 @@ public class RlocAiPlayer {
 			double deltay, double velocityX, double velocityY,
 			double newRotationRadian, float steerDir,boolean velForward) {
 		Vector2 newVeloc = new Vector2((float) velocityX, (float) velocityY);
-		float newAngle = (float) (newRotationRadian - RlocB2Car.pi2);
+		float newAngle = (float) (newRotationRadian - RlocB2Car.halfPi);
 		RlocAiCarPosition newPos = new RlocAiCarPosition((float) (x + deltax),
 				(float) (y + deltay), newAngle, newVeloc, steerDir, 0f, 0);
 		newPos.velocityForward = velForward;
@@ -527,7 +527,7 @@ public class RlocAiPlayer {
 		// reversing appears as negative speed below.
 		if (Math.PI - Math.abs(velocAngleDiff) < deg30)
 			velocity = -velocity;
-		angle += RlocB2Car.pi2;
+		angle += RlocB2Car.halfPi;
 
 		if (up && !down) {
 			velocity += 0.75;
@@ -640,11 +640,11 @@ public class RlocAiPlayer {
 	}
 
 	/**
-	 * Adds pi2 so the result can be compared with the unshifted body angle in getAngleDiff.
+	 * Adds halfPi so the result can be compared with the unshifted body angle in getAngleDiff.
 	 */
 	private float getVelocityAngle(Vector2 lineVeloc) {
 		float velocAngle = (float) Math.atan2(lineVeloc.y, lineVeloc.x);
-		velocAngle += RlocB2Car.pi2;
+		velocAngle += RlocB2Car.halfPi;
 		return velocAngle;
 	}
 
@@ -791,7 +791,7 @@ public class RlocAiPlayer {
 		boolean ret=true;
         float carAngle = car.carB2Body.getAngle();
 		float dstAngle = (float) Math.atan2(car.modelY - dst.y, car.modelX - dst.x);
-		dstAngle -= RlocB2Car.pi2;
+		dstAngle -= RlocB2Car.halfPi;
 		double diff = getAngleDiff (carAngle, dstAngle);
 		
 		if (Math.abs(diff)<Math.PI*2/8) {
@@ -823,7 +823,7 @@ public class RlocAiPlayer {
 		float dstAngle = (float) Math.atan2(car.modelY - dst.y, car.modelX - dst.x);
 		Vector2 veloc = car.carB2Body.getLinearVelocity();
 		float velocAngle = getVelocityAngle(veloc);
-		velocAngle += RlocB2Car.pi2;
+		velocAngle += RlocB2Car.halfPi;
 		float diff = getAngleDiff(dstAngle,velocAngle); 
 		return Math.abs(diff)>Math.PI*3/4;
 	}

@@ -24,7 +24,7 @@ public class RlocB2Car extends RlocCar {
 	public static float steerDeltaRev = 0.034906585f;
 	private static float maxRearTireGrip = 2000.0f;
 	private static float maxFrontTireGrip = 2500.0f;    	
-	public static float pi2 = (float) (Math.PI / 2);
+	public static float halfPi = (float) (Math.PI / 2);
 			
 	// instance variables
 	private float b2WorldScale;	
@@ -264,7 +264,7 @@ public class RlocB2Car extends RlocCar {
 			}
 		}
 			
-		float angleRadiansForAxles = b.getAngle() - pi2;
+		float angleRadiansForAxles = b.getAngle() - halfPi;
 		
 		Vector2 pos = b.getPosition();
 		// The axles sit picWidth/2.5 in front of and behind the body centre, converted to Box2D
@@ -302,7 +302,7 @@ public class RlocB2Car extends RlocCar {
 		Vector2 rearTyreLocalPoint = b.getLocalPoint(rearAxlePoint);		
 		
 		float carBodyAngle = b.getAngle();
-		float box2angleRadians = carBodyAngle + pi2;
+		float box2angleRadians = carBodyAngle + halfPi;
 		float accDirectionRadians = box2angleRadians;
 		// Only front-wheel drive turns the drive force with the steer angle. Rear-wheel drive
 		// pushes along the body axis.
@@ -346,7 +346,7 @@ public class RlocB2Car extends RlocCar {
 					tyreGrip = maxRearTireGrip;
 				} 
 				
-				float rearLateralForceAngle = carBodyAngle + pi2;
+				float rearLateralForceAngle = carBodyAngle + halfPi;
 				// The grip force is perpendicular to the body and always opposes the sign of the
 				// slip.
 				if (velocAngleDiff > 0) {
@@ -387,7 +387,7 @@ public class RlocB2Car extends RlocCar {
 					tyreGrip = maxFrontTireGrip;
 				} 
 				
-				frontLateralForceAngle += pi2;
+				frontLateralForceAngle += halfPi;
 				if (velocAngleDiff > 0) {
 					frontTyreGripForce.y = -(float) (Math.cos(frontLateralForceAngle) * tyreGrip);
 					frontTyreGripForce.x = (float) (Math.sin(frontLateralForceAngle) * tyreGrip);	
@@ -515,7 +515,7 @@ public class RlocB2Car extends RlocCar {
 		// atan2 gives (-π, π], so the result lies in (-π/2, 3π/2]. getAngleDiff brings it back
 		// into range.
 		float velocAngle = (float)Math.atan2(lineVeloc.y, lineVeloc.x);			
-		return pi2 + velocAngle;	
+		return halfPi + velocAngle;	
 	}
 	
 	// difference of two angles normalized to [-PI, PI]

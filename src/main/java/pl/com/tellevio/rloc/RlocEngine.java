@@ -357,7 +357,7 @@ public class RlocEngine
 				double anglePad = Math.atan2(yDiff, xDiff) + Math.PI/2.0; // how math atan is defined
 				double angleCar = playerCar.carB2Body.getAngle();
 				float pi_2 = (float)(2.0f*Math.PI);
-				float pi_2_3rd = (float)Math.PI*0.6f;
+				float reverseAngle = (float)Math.PI*0.6f;
 				// Both angles are brought into [0, 2PI) so their difference can be wrapped into
 				// [-PI, PI] below, making diff the signed shortest turn from car heading to pad
 				// direction.
@@ -382,7 +382,7 @@ public class RlocEngine
 				// A pad direction more than 0.6*PI (108 degrees) away from the heading reverses;
 				// anything closer accelerates. For example, car at 0 and pad to the right gives
 				// diff PI/2, about 1.57, so up and right are both set.
-				if (diffAbs > pi_2_3rd)
+				if (diffAbs > reverseAngle)
 					downTouched = true;
 				else
 					upTouched = true;
