@@ -61,7 +61,7 @@ public class RlocRacePositionControl extends RlocRaceLapControl {
 	
 	public void updateCarRacePosition()
 	{
-		ArrayList<RlocB2Car> carToRemove = new ArrayList<RlocB2Car>(carRaceOrder.size());
+		ArrayList<RlocB2Car> carsStillRacing = new ArrayList<RlocB2Car>(carRaceOrder.size());
 		
 		
 		for ( int f=0; f<carRaceOrder.size(); f++ )
@@ -71,12 +71,10 @@ public class RlocRacePositionControl extends RlocRaceLapControl {
 			{
 				carFinishOrder.add(car);
 			} else {
-				carToRemove.add(car);
+				carsStillRacing.add(car);
 			}
 		}
-		// carToRemove holds the cars still racing; finished cars were appended to carFinishOrder
-		// above.
-		carRaceOrder = carToRemove;
+		carRaceOrder = carsStillRacing;
 		
 		
 		float[] carRaceProgress = new float[carRaceOrder.size()];
