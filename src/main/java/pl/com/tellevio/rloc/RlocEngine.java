@@ -912,7 +912,7 @@ public class RlocEngine
 		else if (!finished)
 		{
 			// Counts down from 4 so three completed laps show "Last lap".
-			int lapsToGo = 3 + 1;
+			int lapsToGo = raceManager.maxNumberOfLaps + 1;
 			if (raceManager.lapsCompleted.containsKey(playerCar))
 				lapsToGo -= raceManager.lapsCompleted.get(playerCar); 
 			String lapsToGoText;

@@ -260,7 +260,7 @@ public class RlocMenu extends Activity implements
 					// Only the first 10 scores per track are written, so longer lists are cut on
 					// save. Track order follows HashMap key order, which the reader does not rely
 					// on.
-					if (i<10){
+					if (i<RlocOptionsHolder.numberOfHighScores){
 						RlocHighScore score = list.get(i); 
 						score.writeTo(out);
 					}

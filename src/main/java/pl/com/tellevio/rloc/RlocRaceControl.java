@@ -404,7 +404,7 @@ public class RlocRaceControl {
 	public boolean raceFinished(RlocB2Car car)
 	{
 		
-    	return lapsCompleted.containsKey(car) && lapsCompleted.get(car).intValue() > 3;
+    	return lapsCompleted.containsKey(car) && lapsCompleted.get(car).intValue() > maxNumberOfLaps;
 	}
 	
 	/**

@@ -93,7 +93,7 @@ public class RlocVectorLimitsEngine extends RlocTrackLimitsEngine
 		
 		// One pass over every pixel builds the edge vectors, start positions, checkpoint pixels
 		// and the AI bitmap.
-		setInitialVectors(-1);
+		setInitialVectors(physicalOutsideColor);
 		// The last, partly filled int is stored with its first sample in the top used bit, as the
 		// readers expect.
 		if (aiMapBitsInIntRead > 1)
@@ -204,57 +204,57 @@ public class RlocVectorLimitsEngine extends RlocTrackLimitsEngine
 		// Alpha is masked off so only RGB is compared; black and white pixels are neither start
 		// positions nor checkpoints.
 		int pixelColor = limitsPixelMap[y * trackBitmapWidth + x] & 0x00FFFFFF;
-		if (pixelColor == 0 || pixelColor == 0xFFFFFF || pixelColor == -1)
+		if (pixelColor == outsideOfTrackColor || pixelColor == phyOutsideColor || pixelColor == physicalOutsideColor)
 			return;
 		
 		
 		// start
-		if (pixelColor == 65535)
+		if (pixelColor == startPoistionColor)
 		{
 			carStartPositions.add( new Point(x, y) );
 		}
 		
 		// checkpoints
-		else if (pixelColor == 16711680)
+		else if (pixelColor == startFinishLineColor)
 			this.checkPoints.get(0).add( new Point(x, y) );
 		
-		else if (pixelColor == 9871359)
+		else if (pixelColor == checkpointOneColor)
 			this.checkPoints.get(1).add( new Point(x, y) );
 				
-		else if (pixelColor == 16711935)
+		else if (pixelColor == checkpointTwoColor)
 			this.checkPoints.get(2).add( new Point(x, y) );
 		
-		else if (pixelColor == 255)
+		else if (pixelColor == checkpointThreeColor)
 			this.checkPoints.get(3).add( new Point(x, y) );
 		
-		else if (pixelColor == 6829984)
+		else if (pixelColor == checkpointFourColor)
 			this.checkPoints.get(4).add( new Point(x, y) );
 		
-		else if (pixelColor == 16744319)
+		else if (pixelColor == checkpointFiveColor)
 			this.checkPoints.get(5).add( new Point(x, y) );
 		
-		else if (pixelColor == 21760)
+		else if (pixelColor == checkpointSixColor)
 			this.checkPoints.get(6).add( new Point(x, y) );
 		
-		else if (pixelColor == 65280)
+		else if (pixelColor == checkpointSevenColor)
 			this.checkPoints.get(7).add( new Point(x, y) );
 		
-		else if (pixelColor == 3515774)
+		else if (pixelColor == checkpointEightColor)
 			this.checkPoints.get(8).add( new Point(x, y) );
 		
-		else if (pixelColor == 16776960)
+		else if (pixelColor == checkpointNineColor)
 			this.checkPoints.get(9).add( new Point(x, y) );
 		
-		else if (pixelColor == 16743936)
+		else if (pixelColor == checkpointTenColor)
 			this.checkPoints.get(10).add( new Point(x, y) );
 		
-		else if (pixelColor == 8323072)
+		else if (pixelColor == checkpointElevenColor)
 			this.checkPoints.get(11).add( new Point(x, y) );
 		
-		else if (pixelColor == 11796348)
+		else if (pixelColor == checkpointTwelveColor)
 			this.checkPoints.get(12).add( new Point(x, y) );
 		
-		else if (pixelColor == 8336128)
+		else if (pixelColor == checkpointThirteenColor)
 			this.checkPoints.get(13).add( new Point(x, y) );
 	}
 	
@@ -334,7 +334,7 @@ public class RlocVectorLimitsEngine extends RlocTrackLimitsEngine
 				int pixelColor = limitsPixelMap[y * trackBitmapWidth + x] & 0x00FFFFFF;
 				
 				// default
-				if (pixelColor != 0xFFFFFF)
+				if (pixelColor != phyOutsideColor)
 					aiMapCurrentIntRead |= 1;
 				
 				// The 30th bit completes the int and is stored without a shift; every earlier bit
