@@ -94,11 +94,11 @@ public class RlocBestLapMenu extends Activity {
 	 */
 	public void savePlayerName(String newPlayerName) {
 		// save
-        SharedPreferences prefs = getSharedPreferences("RacingLeagueOfChampions", 0);
+        SharedPreferences prefs = getSharedPreferences(RlocMenu.sharedPrefsKey, MODE_PRIVATE);
 		RlocMenu.optionsHolder.playerName = newPlayerName;
 		String value = RlocMenu.optionsHolder.getGameOptionsStringValue();
 		SharedPreferences.Editor prefValueEditor = prefs.edit();
-		prefValueEditor.putString("GameOptions", value);
+		prefValueEditor.putString(RlocMenu.sharedPrefsGameOptionsKey, value);
 		prefValueEditor.commit();
 	}
 	   

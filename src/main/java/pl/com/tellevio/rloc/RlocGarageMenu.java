@@ -320,7 +320,7 @@ public class RlocGarageMenu extends Activity  implements GoogleApiClient.Connect
     	
     	// The whole milestone string is rewritten under the "MileStones" key even when no
     	// achievement was unlocked.
-    	saveMileStonesToPrefs("RacingLeagueOfChampions", "MileStones");
+    	saveMileStonesToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsMileStonesKey);
     }
 
 	

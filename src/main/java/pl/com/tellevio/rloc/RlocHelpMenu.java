@@ -115,7 +115,7 @@ public class RlocHelpMenu extends Activity implements Animation.AnimationListene
         		// once rather than when the screen closes.
         		if(((CheckBox) v).isChecked()) RlocMenu.optionsHolder.showHelp = false;
         		else RlocMenu.optionsHolder.showHelp = true;
-                saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");                
+                saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);                
          	}
         });
         Button cntlSwitch = (Button) findViewById(R.id.Change_cntl);
@@ -132,7 +132,7 @@ public class RlocHelpMenu extends Activity implements Animation.AnimationListene
 					RlocHelpMenu.this.clearPadAnim();
 				}
 				RlocHelpMenu.this.updateControlSwitch();
-		        RlocHelpMenu.this.saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");        		
+		        RlocHelpMenu.this.saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);        		
 				RlocHelpMenu.this.playAnim();
 		 	}
 		});
@@ -616,11 +616,11 @@ public class RlocHelpMenu extends Activity implements Animation.AnimationListene
 	}
 	
 	/**
-	 * Writes the whole options string, not only the changed option. Mode 0 is MODE_PRIVATE. commit
-	 * writes synchronously on the UI thread, and its boolean result is not checked.
+	 * Writes the whole options string, not only the changed option. commit writes synchronously
+	 * on the UI thread, and its boolean result is not checked.
 	 */
 	public void saveGameOptionsToPrefs(String basePrefName, String prefName) {
-		SharedPreferences prefs = getSharedPreferences(basePrefName,0);
+		SharedPreferences prefs = getSharedPreferences(basePrefName,MODE_PRIVATE);
 		SharedPreferences.Editor prefValueEditor = prefs.edit();
         String value = RlocMenu.optionsHolder.getGameOptionsStringValue();
 		prefValueEditor.putString(prefName, value);

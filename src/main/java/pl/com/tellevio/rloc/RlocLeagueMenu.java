@@ -278,7 +278,7 @@ public class RlocLeagueMenu extends Activity
 	    		}
 	    	}
 	    	// Milestones are persisted each time the table is refreshed.
-	    	saveMileStonesToPrefs("RacingLeagueOfChampions", "MileStones");
+	    	saveMileStonesToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsMileStonesKey);
     	}
     }
     
@@ -369,8 +369,8 @@ public class RlocLeagueMenu extends Activity
     
     public void saveMileStonesToPrefs(String basePrefName, String prefName) {
 		String value = RlocMenu.optionsHolder.getMileStonesStringValue(); 	
-		// Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously before returning.
-		SharedPreferences pref = getSharedPreferences(basePrefName, 0);
+		// commit() writes synchronously before returning.
+		SharedPreferences pref = getSharedPreferences(basePrefName, MODE_PRIVATE);
 	    SharedPreferences.Editor prefValueEditor = pref.edit();	        
 	    prefValueEditor.putString(prefName, value);
 	    prefValueEditor.commit(); 	

@@ -762,9 +762,8 @@ public class RlocMenu extends Activity implements
 	protected void onActivityResult(int requestCode, int responseCode, Intent intent) {		
         if (requestCode == RLOC_GAMES_SIGN_IN) {
             switch (responseCode) {
-                // 0 is the cancel result. Play Games mode is switched off and saved so onResume
-                // does not connect again.
-                case 0:
+                // Play Games mode is switched off and saved so onResume does not connect again.
+                case RESULT_CANCELED:
                     mIntentInProgress = false;
                     setPlayGamesMode(RlocGooglePlayGamesMode.disabled);
                     ((TextView) findViewById(R.id.google_play_status)).setText("Disabled");

@@ -57,7 +57,7 @@ public class RlocOptionsMenu extends Activity {
 					RlocMenu.optionsHolder.showHelp = false;
 
 					
-				saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");
+				saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);
 			}
 		});
 
@@ -71,7 +71,7 @@ public class RlocOptionsMenu extends Activity {
 					RlocMenu.optionsHolder.showGrid = false;
 
 					
-				saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");
+				saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);
 			}
 		});
     	
@@ -86,7 +86,7 @@ public class RlocOptionsMenu extends Activity {
 					RlocMenu.optionsHolder.showRaceSplitGaps = false;
 
 					
-				saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");
+				saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);
 			}
 		});
         
@@ -199,7 +199,7 @@ public class RlocOptionsMenu extends Activity {
 				else
 					RlocMenu.optionsHolder.soundMuted = false;
 					
-				saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");
+				saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);
 			}
 		});        
         
@@ -225,7 +225,7 @@ public class RlocOptionsMenu extends Activity {
                 // drag.
                 RlocMenu.optionsHolder.engineSoundVolume = seekBar.getProgress();
                         	
-                saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");
+                saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);
 			}
         });
         
@@ -247,7 +247,7 @@ public class RlocOptionsMenu extends Activity {
 			public void onStopTrackingTouch(SeekBar seekBar) {
                 RlocMenu.optionsHolder.tyreSoundVolume = seekBar.getProgress();
                         	
-                saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");
+                saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);
 			}
         });
         
@@ -261,7 +261,7 @@ public class RlocOptionsMenu extends Activity {
 				if (isChecked){
 					RlocMenu.optionsHolder.controlsType = RlocControlsType.Keys;
 					
-					saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");
+					saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);
 				}
 			}        	
         });
@@ -272,7 +272,7 @@ public class RlocOptionsMenu extends Activity {
 				if (isChecked){
 					RlocMenu.optionsHolder.controlsType = RlocControlsType.Pad;
 					
-					saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");
+					saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);
 				}
 			}        	
         });
@@ -283,7 +283,7 @@ public class RlocOptionsMenu extends Activity {
 				if (isChecked){
 					RlocMenu.optionsHolder.controlsSize = RlocControlsSize.small;
 					
-					saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");
+					saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);
 				}
 			}        	
         });
@@ -294,7 +294,7 @@ public class RlocOptionsMenu extends Activity {
 				if (isChecked){
 					RlocMenu.optionsHolder.controlsSize = RlocControlsSize.medium;
 					
-					saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");
+					saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);
 				}
 			}        	
         });
@@ -305,7 +305,7 @@ public class RlocOptionsMenu extends Activity {
 				if (isChecked){
 					RlocMenu.optionsHolder.controlsSize = RlocControlsSize.large;
 					
-					saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");
+					saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);
 				}
 			}        	
         });
@@ -323,7 +323,7 @@ public class RlocOptionsMenu extends Activity {
 				else
 					RlocMenu.optionsHolder.playGamesMode = RlocGooglePlayGamesMode.disabled;
 					
-				saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");
+				saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);
 			}
 		});
 
@@ -333,7 +333,7 @@ public class RlocOptionsMenu extends Activity {
 				if (isChecked){
 					RlocMenu.optionsHolder.playGamesLeaderboardTypeForSummary = RlocLeaderboardType.public_leaderboards;
 					
-					saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");
+					saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);
 				}
 			}        	
         });
@@ -344,7 +344,7 @@ public class RlocOptionsMenu extends Activity {
 				if (isChecked){
 					RlocMenu.optionsHolder.playGamesLeaderboardTypeForSummary = RlocLeaderboardType.social_leaderboards;
 					
-					saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");
+					saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);
 				}
 			}        	
         });
@@ -356,7 +356,7 @@ public class RlocOptionsMenu extends Activity {
 				if (isChecked){
 					RlocMenu.optionsHolder.playGamesLeaderboardTimeForSummary = RlocLeaderboardTime.alltime;
 					
-					saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");
+					saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);
 				}
 			}        	
         });
@@ -367,7 +367,7 @@ public class RlocOptionsMenu extends Activity {
 				if (isChecked){
 					RlocMenu.optionsHolder.playGamesLeaderboardTimeForSummary = RlocLeaderboardTime.week;
 					
-					saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");
+					saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);
 				}
 			}        	
         });
@@ -378,7 +378,7 @@ public class RlocOptionsMenu extends Activity {
 				if (isChecked){
 					RlocMenu.optionsHolder.playGamesLeaderboardTimeForSummary = RlocLeaderboardTime.today;
 					
-					saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");
+					saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);
 				}
 			}        	
         });
@@ -579,7 +579,7 @@ public class RlocOptionsMenu extends Activity {
               
         
         // save options to preferences - store as a String
-        saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");		
+        saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);		
 	}
 
 	
@@ -589,12 +589,12 @@ public class RlocOptionsMenu extends Activity {
 	 */
 	public void resetMileStonesPrefs(){
 
-        SharedPreferences prefs = getSharedPreferences("RacingLeagueOfChampions", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(RlocMenu.sharedPrefsKey, MODE_PRIVATE);
         SharedPreferences.Editor prefValueEditor = prefs.edit();		
 
         // commit writes synchronously, so the blank value is stored before the reset toast
         // appears.
-        prefValueEditor.putString("MileStones", "");
+        prefValueEditor.putString(RlocMenu.sharedPrefsMileStonesKey, "");
 
         // IMPORTANT - to finalize the changes in shared prefs
         prefValueEditor.commit();

@@ -118,7 +118,7 @@ public class RlocStartGridMenu extends Activity {
 					RlocMenu.optionsHolder.showGrid = false;
 				else
 					RlocMenu.optionsHolder.showGrid = true;
-				saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");
+				saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);
 			}
 		});
 	}
@@ -193,8 +193,8 @@ public class RlocStartGridMenu extends Activity {
 
 	public void savePlayerName(String newPlayerName) {
 		RlocMenu.optionsHolder.playerName = newPlayerName;
-		saveGameOptionsToPrefs("RacingLeagueOfChampions",
-				"GameOptions");
+		saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey,
+				RlocMenu.sharedPrefsGameOptionsKey);
 	}
 
 	// save game options to preference

@@ -391,7 +391,7 @@ public class RlocThread extends Thread {
 								gameEngine.toggleSoundMute();
 								
 								// save to options
-								saveGameOptionsToPrefs("RacingLeagueOfChampions", "GameOptions");
+								saveGameOptionsToPrefs(RlocMenu.sharedPrefsKey, RlocMenu.sharedPrefsGameOptionsKey);
 								
 								soundButClicked = false;
 							}
