@@ -96,10 +96,9 @@ public class RlocTouchManager {
 
 			for (int i = 0; i < event.getPointerCount(); i++) {
 				int currId = event.getPointerId(i);
+				int x = (int) event.getX(i);
+				int y = (int) event.getY(i);
 				if (currId != upPointerId) {
-					int x = (int) event.getX(i);
-					int y = (int) event.getY(i);
-
 					if (!up) {
 						up = parentView.upIs(x, y);
 					}
@@ -126,8 +125,6 @@ public class RlocTouchManager {
 						sound = parentView.soundIs(x, y);
 					}
 				} else {
-					int x = (int) event.getX(i);
-					int y = (int) event.getY(i);
 					resumeClicked = parentView.resumeIs(x, y);
 					exitClicked = parentView.exitIs(x, y);
 					soundClicked = parentView.soundIs(x, y);
